@@ -1,0 +1,84 @@
+package io.github.TalviRex.XLeaderBoards.nms.v1_21_R8;
+
+import io.github.TalviRex.XLeaderBoards.api.ItemUtils;
+import io.github.TalviRex.XLeaderBoards.api.nms.NMS;
+
+import java.util.concurrent.CompletableFuture;
+
+import net.kyori.adventure.text.Component;
+import net.kyori.adventure.text.minimessage.MiniMessage;
+import net.md_5.bungee.api.ChatMessageType;
+import net.md_5.bungee.api.chat.TextComponent;
+
+import org.bukkit.Bukkit;
+import org.bukkit.Location;
+import org.bukkit.Material;
+import org.bukkit.entity.Player;
+import org.bukkit.inventory.ItemStack;
+
+/**
+ * Version adapter that parses MiniMessage through Adventure and builds items with
+ * ItemUtils_1_21_R8.
+ */
+public class NMS_1_21_R8 extends NMS {
+
+    private final MiniMessage miniMessage = MiniMessage.miniMessage();
+
+    @Override
+    public void sendActionBar(Player player, String message) {
+        // Legacy colour-coded text is turned into BungeeCord components, so MiniMessage tags are
+        // not parsed here.
+        player.spigot().sendMessage(ChatMessageType.ACTION_BAR, TextComponent.fromLegacyText(message));
+    }
+
+    @Override
+    public void sendActionBarMiniMessage(Player player, String message) {
+        Component component = miniMessage.deserialize(message);
+        player.sendActionBar(component);
+    }
+
+    @Override
+    public void sendMiniMessage(Player player, String message) {
+        player.sendMessage(miniMessage.deserialize(message));
+    }
+
+    @Override
+    public void sendBroadcast(String message) {
+        // The message is parsed once and the same component goes to every online player. When
+        // nobody is online, nothing is sent.
+        Component broadcast = miniMessage.deserialize(message);
+        for (Player player : Bukkit.getOnlinePlayers()) {
+            player.sendMessage(broadcast);
+        }
+    }
+
+    @Override
+    public void teleport(Player player, Location location) {
+        player.teleport(location);
+    }
+
+    @Override
+    public CompletableFuture<Boolean> teleportAsync(Player player, Location location) {
+        // Runs on the calling thread, and the returned future is already complete with true.
+        player.teleport(location);
+        return CompletableFuture.completedFuture(true);
+    }
+
+    @Override
+    public ItemUtils clone(ItemUtils itemUtils) {
+        // Wraps a clone of the stack, so edits made through the copy do not reach the source item.
+        return new ItemUtils_1_21_R8(itemUtils.item.clone());
+    }
+
+    @Override
+    public ItemUtils getItemUtils(ItemStack itemStack) {
+        // The given stack is wrapped as it is, not copied.
+        return new ItemUtils_1_21_R8(itemStack);
+    }
+
+    @Override
+    public ItemUtils getItemUtils(Material material) {
+        return new ItemUtils_1_21_R8(material);
+    }
+
+}
