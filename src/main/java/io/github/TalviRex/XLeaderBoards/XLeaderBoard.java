@@ -8,6 +8,7 @@ import com.google.common.util.concurrent.MoreExecutors;
 import io.github.TalviRex.XLeaderBoards.api.ColorUtils;
 import io.github.TalviRex.XLeaderBoards.api.nms.NMS;
 import io.github.TalviRex.XLeaderBoards.bstats.MetricsLite;
+import io.github.TalviRex.XLeaderBoards.commands.CustomTopCMD;
 import io.github.TalviRex.XLeaderBoards.commands.XLeaderboardCMD;
 import io.github.TalviRex.XLeaderBoards.database.LeaderDatabase;
 import io.github.TalviRex.XLeaderBoards.enums.MinecraftVersion;
@@ -16,6 +17,7 @@ import io.github.TalviRex.XLeaderBoards.hooks.tasks.BukkitTaskHook;
 import io.github.TalviRex.XLeaderBoards.hooks.tasks.FoliaTaskHook;
 import io.github.TalviRex.XLeaderBoards.listeners.TopListener;
 import io.github.TalviRex.XLeaderBoards.managers.ConfigManager;
+import io.github.TalviRex.XLeaderBoards.managers.CustomTopManager;
 import io.github.TalviRex.XLeaderBoards.managers.PlayerManager;
 import io.github.TalviRex.XLeaderBoards.managers.RewardManager;
 import io.github.TalviRex.XLeaderBoards.managers.TopManager;
@@ -44,6 +46,7 @@ public class XLeaderBoard extends JavaPlugin {
     private final TopListener topListener;
     private final PlayerManager playerManager;
     private final RewardManager rewardManager;
+    private final CustomTopManager customTopManager;
     private final LeaderDatabase leaderDatabase;
 
     private InsiderConfig lang;
@@ -73,6 +76,7 @@ public class XLeaderBoard extends JavaPlugin {
         topListener = new TopListener();
         playerManager = new PlayerManager();
         rewardManager = new RewardManager();
+        customTopManager = new CustomTopManager();
     }
 
     @Override
@@ -82,12 +86,15 @@ public class XLeaderBoard extends JavaPlugin {
         getConfig().options().copyDefaults(true);
         saveConfig();
         loadNMS();
+        // An unknown server version has disabled the plugin in loadNMS.
+        if (!isEnabled()) return;
         lang = new InsiderConfig(this, "lang", true, false);
         configManager.load();
         // The database is connected before the top and reward managers load.
         leaderDatabase.connect();
         topManager.load();
         rewardManager.load();
+        customTopManager.load();
 
         getServer().getPluginManager().registerEvents(topListener, this);
         // Placeholders are registered only if PlaceholderAPI is already enabled when this runs.
@@ -97,6 +104,7 @@ public class XLeaderBoard extends JavaPlugin {
 
         // The command must be declared in plugin.yml; otherwise getCommand returns null.
         getCommand("xleaderboards").setExecutor(new XLeaderboardCMD());
+        getCommand("customtop").setExecutor(new CustomTopCMD());
 
         // A bStats failure is only logged, and metrics then stays null.
         try {
@@ -110,7 +118,7 @@ public class XLeaderBoard extends JavaPlugin {
     }
 
     /**
-     * Rereads lang and config.yml and reloads the managers. The database connection, NMS, listener
+     * Rereads lang and config.yml and reloads the managers, custom tops included. The database connection, NMS, listener
      * and command executor are not recreated.
      */
     public void reload() {
@@ -119,10 +127,12 @@ public class XLeaderBoard extends JavaPlugin {
         configManager.load();
         topManager.load();
         rewardManager.load();
+        customTopManager.load();
     }
 
     @Override
     public void onDisable() {
+        customTopManager.shutdown();
         leaderDatabase.close();
     }
 

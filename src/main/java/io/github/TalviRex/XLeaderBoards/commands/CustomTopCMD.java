@@ -72,11 +72,11 @@ public class CustomTopCMD implements CommandExecutor, TabCompleter {
     }
 
     /**
-     * The arguments are: create, id, name, display, start, end and an optional interval. Fewer
-     * than six only prints usage.
+     * The arguments are: create, id, name, display, start date, start time, end date, end time
+     * and an optional interval. Fewer than eight only prints usage.
      */
     private boolean handleCreate(CommandSender sender, String[] args) {
-        if (args.length < 6) {
+        if (args.length < 8) {
             sender.sendMessage(plugin.getLang().getString("customTops.create.usage"));
             sender.sendMessage(plugin.getLang().getString("customTops.create.timeFormat"));
             sender.sendMessage(plugin.getLang().getString("customTops.create.example"));
@@ -86,13 +86,13 @@ public class CustomTopCMD implements CommandExecutor, TabCompleter {
         String id = args[1];
         String topName = args[2];
         String displayName = args[3];
-        String startTimeStr = args[4];
-        String endTimeStr = args[5];
-        // The interval defaults to 30 when omitted. The info output reads it back through
-        // getUpdateIntervalMinutes.
-        int updateInterval = args.length > 6 ? Integer.parseInt(args[6]) : 30;
+        String startTimeStr = args[4] + " " + args[5];
+        String endTimeStr = args[6] + " " + args[7];
 
         try {
+            // The interval defaults to 30 when omitted. The info output reads it back through
+            // getUpdateIntervalMinutes.
+            int updateInterval = args.length > 8 ? Integer.parseInt(args[8]) : 30;
             long startTime = dateFormat.parse(startTimeStr).getTime();
             long endTime = dateFormat.parse(endTimeStr).getTime();
 

@@ -33,6 +33,8 @@ public class LeaderDatabase {
     }
 
     public void close() {
+        // Nothing is open when the plugin was disabled before connect.
+        if (databaseConnection == null) return;
         databaseConnection.close();
     }
 

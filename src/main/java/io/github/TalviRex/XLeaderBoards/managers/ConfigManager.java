@@ -28,6 +28,10 @@ public class ConfigManager {
 
     private String databaseType;
 
+    private String dailyResetTime;
+    private String weeklyResetTime;
+    private String monthlyResetTime;
+
     private boolean saveTopOnUpdate;
 
     /**
@@ -53,7 +57,12 @@ public class ConfigManager {
 
         this.saveTopOnUpdate = plugin.getConfig().getBoolean("optimizations.save-top-on-update");
 
-        this.databaseType = plugin.getConfig().getString("databases.type");
+        this.databaseType = plugin.getConfig().getString("databases.databaseType");
+
+        // The HH:mm:ss time of day at which each period resets, as setresettime writes it.
+        this.dailyResetTime = plugin.getConfig().getString("topResets.daily.time", "17:00:00");
+        this.weeklyResetTime = plugin.getConfig().getString("topResets.weekly.time", "17:00:00");
+        this.monthlyResetTime = plugin.getConfig().getString("topResets.monthly.time", "17:00:00");
     }
 
 }

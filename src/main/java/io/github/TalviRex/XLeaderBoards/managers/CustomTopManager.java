@@ -195,7 +195,7 @@ public class CustomTopManager {
             Document topDocument = customTopData.get(key);
 
             if (topDocument != null) {
-                plugin.getRewardManager().checkTopRewards(customTop.getName(), "custom_" + customTop.getId(), topDocument);
+                plugin.getRewardManager().checkTopRewards(customTop.getName(), topDocument);
             }
 
             for (Player player : Bukkit.getOnlinePlayers()) {

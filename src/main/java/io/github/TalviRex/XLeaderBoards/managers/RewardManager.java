@@ -66,7 +66,9 @@ public class RewardManager {
 
                     final LinkedList<Execution> executions = new LinkedList<>();
                     for (String executionString : this.rewardsConfig.getList("rewards." + topName + "." + key + ".rewards")) {
-                        executions.add(getExecution(executionString));
+                        // A line with an unknown action is skipped.
+                        Execution execution = getExecution(executionString);
+                        if (execution != null) executions.add(execution);
                     }
 
                     // Keys sharing a top number overwrite each other; the last one read wins.
@@ -130,10 +132,8 @@ public class RewardManager {
             Document topPlacementDocument = (Document) tops.get(topPlacement);
             UUID uuid = UUID.fromString(topPlacementDocument.getString("uuid"));
             String name = topPlacementDocument.getString("name");
-            // The amount may be stored as Integer or Long, so it is widened to long.
-            long amount = topPlacementDocument.get("amount") instanceof Long
-                    ? topPlacementDocument.getLong("amount")
-                    : topPlacementDocument.getInteger("amount");
+            // The amount may be stored as Integer, Long or Double, so it is read as a long.
+            long amount = ((Number) topPlacementDocument.get("amount")).longValue();
 
             Player player = Bukkit.getPlayer(uuid);
             if (player != null) {

@@ -29,8 +29,8 @@ public class TopManager {
 
     private final XLeaderBoard plugin;
     /**
-     * kk is hour of day from 1 to 24. Parsing "17:00:00" and the hour values built below depends
-     * on this pattern.
+     * kk is hour of day from 1 to 24. Parsing reset times such as "17:00:00" and the hour values
+     * built below depends on this pattern.
      */
     private final SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy kk:mm:ss");
 
@@ -315,18 +315,18 @@ public class TopManager {
 
     public void update() {
         // Daily and weekly both step by days (1 and 7), and monthly steps by one calendar month.
-        // All three resets land at 17:00.
-        this.checkAndUpdateReset("daily", 1, Calendar.DAY_OF_MONTH, this.topDate.getNextDaily(), () -> {
+        // Each reset lands at its period's topResets time.
+        this.checkAndUpdateReset("daily", 1, Calendar.DAY_OF_MONTH, this.topDate.getNextDaily(), this.plugin.getConfigManager().getDailyResetTime(), () -> {
             this.saveDateTop();
             this.resetDateTop("data.daily", "daily", true);
         });
 
-        this.checkAndUpdateReset("weekly", 7, Calendar.DAY_OF_MONTH, this.topDate.getNextWeekly(), () -> {
+        this.checkAndUpdateReset("weekly", 7, Calendar.DAY_OF_MONTH, this.topDate.getNextWeekly(), this.plugin.getConfigManager().getWeeklyResetTime(), () -> {
             this.saveDateTop();
             this.resetDateTop("data.weekly", "weekly", true);
         });
 
-        this.checkAndUpdateReset("monthly", 1, Calendar.MONTH, this.topDate.getNextMonthly(), () -> {
+        this.checkAndUpdateReset("monthly", 1, Calendar.MONTH, this.topDate.getNextMonthly(), this.plugin.getConfigManager().getMonthlyResetTime(), () -> {
             this.saveDateTop();
             this.resetDateTop("data.monthly", "monthly", true);
         });
@@ -337,7 +337,7 @@ public class TopManager {
         this.checkAndUpdateTop("permanent", this.plugin.getConfigManager().getPermanentHours(), Calendar.HOUR_OF_DAY, this.topDate.getNextPermanentTop(), this::updatePermanentRankings);
     }
 
-    private void checkAndUpdateReset(String period, int interval, int calendarUnit, long nextReset, Runnable saveTask) {
+    private void checkAndUpdateReset(String period, int interval, int calendarUnit, long nextReset, String resetTime, Runnable saveTask) {
         // Deadlines read as 0 from a missing config key are always in the past, so they fire on
         // the first tick. If parsing fails, the deadline is not moved, and the check fires again
         // on the next tick.
@@ -353,10 +353,10 @@ public class TopManager {
             try {
                 calendar.add(calendarUnit, interval);
                 // The string is built from the calendar fields before parse runs, and parse reuses
-                // this same calendar, so the fields must be read first. The time is fixed at
-                // 17:00:00; for example, a daily check at 3/5/2024 20:10 adds one day and gives
-                // 4/5/2024 17:00:00.
-                Date nextResetDate = this.dateFormat.parse(calendar.get(Calendar.DAY_OF_MONTH) + "/" + (calendar.get(Calendar.MONTH) + 1) + "/" + calendar.get(Calendar.YEAR) + " 17:00:00");
+                // this same calendar, so the fields must be read first. The time is the period's
+                // reset time; for example, a daily check at 3/5/2024 20:10 with 17:00:00 adds one
+                // day and gives 4/5/2024 17:00:00.
+                Date nextResetDate = this.dateFormat.parse(calendar.get(Calendar.DAY_OF_MONTH) + "/" + (calendar.get(Calendar.MONTH) + 1) + "/" + calendar.get(Calendar.YEAR) + " " + resetTime);
                 this.setNextReset(period, nextResetDate.getTime());
             } catch (Exception exception) {
                 exception.printStackTrace();

@@ -159,14 +159,15 @@ public class PlayerRepositoryMongo implements PlayerRepository {
         for (RewardChange change : changes) {
             final String playerIdStr = change.getPlayerId().toString();
 
-            Bson filter = Filters.eq("playerId", playerIdStr);
+            Bson filter = Filters.eq("uuid", playerIdStr);
 
-            // playerName is refreshed on every call, while playerId and createdAt are written only
-            // when the document is first inserted.
+            // playerName is refreshed on every call, while uuid and createdAt are written only
+            // when the document is first inserted. The rewards sit under data, as
+            // loadPlayerReward reads them.
             Bson update = Updates.combine(
                     Updates.set("playerName", change.getPlayerName()),
-                    Updates.set("rewards." + change.getKey(), change.getValue()),
-                    Updates.setOnInsert("playerId", playerIdStr),
+                    Updates.set("data.rewards." + change.getKey(), change.getValue()),
+                    Updates.setOnInsert("uuid", playerIdStr),
                     Updates.setOnInsert("createdAt", new Date())
             );
 

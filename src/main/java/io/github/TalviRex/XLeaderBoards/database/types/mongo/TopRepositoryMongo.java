@@ -134,8 +134,8 @@ public class TopRepositoryMongo implements TopRepository {
     public void resetDateTop(String key, String top, TopDate topDate) {
         List<WriteModel<Document>> bulkOperations = new ArrayList<>();
         int batchSize = leaderBoard.getConfigManager().getMaxResetBulkSize();
-        // Setting key to an empty map clears that period's stats for every player.
-        Document resetDoc = new Document(key, new HashMap<>());
+        // Setting key and its registry to empty maps clears that period's stats for every player.
+        Document resetDoc = new Document(key, new HashMap<>()).append(key + "Registry", new HashMap<>());
 
         // The time is read once, so every player gets the same reset timestamp.
         if (top.equals("daily")) {

@@ -17,7 +17,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 
 @SuppressWarnings("unused")
-public class NMS_1_19_R4 extends NMS {
+public class NMS_1_19_R3 extends NMS {
 
     private final MiniMessage miniMessage = MiniMessage.miniMessage();
 

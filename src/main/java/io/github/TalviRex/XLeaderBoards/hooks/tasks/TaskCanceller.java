@@ -1,0 +1,10 @@
+package io.github.TalviRex.XLeaderBoards.hooks.tasks;
+
+/**
+ * Stops a task started by a StellarTaskHook.
+ */
+public interface TaskCanceller {
+
+    void cancel();
+
+}

@@ -1,0 +1,6 @@
+package io.github.TalviRex.XLeaderBoards.nms.v1_12_R2;
+
+import io.github.TalviRex.XLeaderBoards.nms.v1_8_R3.ColorUtils_1_8_R3;
+
+public class ColorUtils_1_12_R2 extends ColorUtils_1_8_R3 {
+}

@@ -1,0 +1,6 @@
+package io.github.TalviRex.XLeaderBoards.nms.v1_21_R5;
+
+import io.github.TalviRex.XLeaderBoards.nms.v1_16_R5.ColorUtils_1_16_R5;
+
+public class ColorUtils_1_21_R5 extends ColorUtils_1_16_R5 {
+}
