@@ -51,8 +51,12 @@ public class MongoStandIn extends MemoryBackend {
         System.out.println("MongoDB stand-in listening on 127.0.0.1:" + args[0] + " for user " + args[1]);
     }
 
+    /**
+     * One command at a time, so a read never sees a document halfway through an update, as on a
+     * real MongoDB server.
+     */
     @Override
-    public Document handleCommand(Channel channel, String databaseName, String command, Document query) {
+    public synchronized Document handleCommand(Channel channel, String databaseName, String command, Document query) {
         try {
             if (command.equalsIgnoreCase("saslStart")) return saslStart(channel, payload(query));
             if (command.equalsIgnoreCase("saslContinue")) return saslContinue(channel, payload(query));

@@ -305,7 +305,13 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler, Co
             sender.sendMessage("Unknown command. Type \"/help\" for help.");
             return false;
         }
-        return command.execute(sender, words[0], Arrays.copyOfRange(words, 1, words.length));
+        try {
+            return command.execute(sender, words[0], Arrays.copyOfRange(words, 1, words.length));
+        } catch (Throwable throwable) {
+            logger.log(Level.SEVERE, "Unhandled exception executing command '" + commandLine + "'", throwable);
+            sender.sendMessage("§cAn internal error occurred while attempting to perform this command");
+            return false;
+        }
     }
 
     public List<String> tabComplete(CommandSender sender, String line) {

@@ -65,6 +65,12 @@ final class StandIn implements AutoCloseable {
         }
         for (int i = 0; i < settings.length; i += 2) config.set(settings[i], settings[i + 1]);
         config.save(new File(data, "config.yml"));
+        // The periods of an install that already runs: no reset or ranking rebuild is due.
+        YamlConfiguration tops = new YamlConfiguration();
+        for (String key : new String[]{"nextDaily", "nextWeekly", "nextMonthly", "nextDailyTop", "nextWeeklyTop", "nextMonthlyTop", "nextPermanentTop"}) {
+            tops.set("topDate." + key, System.currentTimeMillis() + 86400000L);
+        }
+        tops.save(new File(data, "tops.yml"));
         mark();
         server = new StandInServer(folder, version);
         plugin = (XLeaderBoard) server.loadPlugin(new File("target/classes"));

@@ -43,8 +43,10 @@ public class ExecuteMessage extends Execution {
         } else if (messageType.equals(MessageType.ACTION_MINI_MESSAGE)) {
             nms.sendActionBarMiniMessage(player, replacedPlaceholders);
         } else if (messageType.equals(MessageType.BROADCAST)) {
+            // msg already holds colour codes, which a MiniMessage parser refuses, so it is sent as
+            // it is.
             for (Player online : Bukkit.getOnlinePlayers()) {
-                nms.sendMiniMessage(online, msg);
+                online.sendMessage(msg);
             }
         } else if (messageType.equals(MessageType.BROADCAST_MINI_MESSAGE)) {
             nms.sendBroadcast(replacedPlaceholders);

@@ -1,0 +1,147 @@
+package io.github.TalviRex.XLeaderBoards;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import io.github.TalviRex.XLeaderBoards.data.PlayerTopper;
+import io.github.TalviRex.XLeaderBoards.libs.bson.Document;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.function.Function;
+
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
+
+/**
+ * The leaderboard jobs as an admin runs them, on each storage.
+ */
+class LeaderboardJobsTest {
+
+    private static final String KILLS = "%statistic_player_kills%";
+
+    /**
+     * Brings the players online with a starting value, waits until it is saved as their period
+     * start, then sets the new values and waits until their daily gains are saved.
+     */
+    static void playersWithGains(StandIn s, String... nameStartNow) throws InterruptedException {
+        for (int i = 0; i < nameStartNow.length; i += 3) {
+            s.run("set " + nameStartNow[i] + " " + KILLS + " " + nameStartNow[i + 1], "join " + nameStartNow[i]);
+        }
+        for (int i = 0; i < nameStartNow.length; i += 3) {
+            String name = nameStartNow[i];
+            double start = Double.parseDouble(nameStartNow[i + 1]);
+            awaitStored(s, name, topper -> topper.getDailyRegistry().get("kills"), start);
+            s.run("set " + name + " " + KILLS + " " + nameStartNow[i + 2]);
+        }
+        for (int i = 0; i < nameStartNow.length; i += 3) {
+            double gain = Double.parseDouble(nameStartNow[i + 2]) - Double.parseDouble(nameStartNow[i + 1]);
+            awaitStored(s, nameStartNow[i], topper -> topper.getDaily().get("kills"), gain);
+        }
+    }
+
+    static void awaitStored(StandIn s, String name, Function<PlayerTopper, Double> value, double expected) throws InterruptedException {
+        StandIn.await(name + " stored " + expected, () -> {
+            Double stored = value.apply(s.plugin.getLeaderDatabase().getPlayerRepository().loadPlayer(s.player(name)));
+            return stored != null && stored == expected;
+        });
+    }
+
+    /**
+     * Waits until the cached board has the entries and the first place.
+     */
+    static Document awaitBoard(StandIn s, String key, int entries, String first) throws InterruptedException {
+        StandIn.await(key + " with " + entries + " entries, first " + first, () -> {
+            Document board = s.plugin.getTopManager().getTops().get(key);
+            return board != null && board.size() == entries && first.equals(board.get("1", Document.class).getString("name"));
+        });
+        return s.plugin.getTopManager().getTops().get(key);
+    }
+
+    @ParameterizedTest
+    @ValueSource(strings = {"h2", "mysql", "mongodb"})
+    void boardsRankGainsAndTotals(String storage) throws Exception {
+        try (StandIn s = new StandIn(storage)) {
+            playersWithGains(s, "Alex", "12", "20", "Bea", "30", "33");
+            s.run("xleaderboards forceupdate daily", "xleaderboards forceupdate permanent");
+            awaitBoard(s, "daily_kills", 2, "Alex");
+            awaitBoard(s, "permanent_kills", 2, "Bea");
+
+            String daily = s.run("xleaderboards gettop daily kills");
+            assertTrue(daily.indexOf("§e#1 §fAlex §7- §a8") >= 0 && daily.indexOf("§e#2 §fBea §7- §a3") > daily.indexOf("#1"), daily);
+            assertTrue(daily.contains("    §6§lTop Kills"), "the <center> line is centred: " + daily);
+            String permanent = s.run("xleaderboards gettop permanent kills");
+            assertTrue(permanent.contains("§e#1 §fBea §7- §a33") && permanent.contains("§e#2 §fAlex §7- §a20"), permanent);
+
+            StandIn.await("Alex's ranking", () -> s.run("papi Alex %xleaderboard_ranking_daily_kills%").contains("1"));
+            assertTrue(s.run("papi Alex %xleaderboard_amount_daily_kills%").contains("8"));
+
+            // His values come back from the database and go on from there.
+            s.run("quit Alex", "join Alex");
+            StandIn.await("Alex loaded", () -> s.plugin.getPlayerManager().getPlayerTopper(s.player("Alex").getUniqueId()) != null
+                    && Double.valueOf(8).equals(s.plugin.getPlayerManager().getPlayerTopper(s.player("Alex").getUniqueId()).getDaily().get("kills")));
+            s.run("set Alex " + KILLS + " 25");
+            awaitStored(s, "Alex", topper -> topper.getDaily().get("kills"), 13);
+        }
+    }
+
+    @ParameterizedTest
+    @ValueSource(strings = {"h2", "mysql", "mongodb"})
+    void resetGivesRewardsOnceAndClearsOnlyItsPeriod(String storage) throws Exception {
+        try (StandIn s = new StandIn(storage)) {
+            Files.writeString(new File(s.folder, "XLeaderBoards/rewards.yml").toPath(), String.join("\n",
+                    "enabled: true",
+                    "rewards:",
+                    "  kills:",
+                    "    first:",
+                    "      top: 1",
+                    "      rewards:",
+                    "        - \"message: &aFirst <player> place <top> with <amount>\"",
+                    "        - \"nonsense: skipped\"",
+                    "        - \"center_message: &eWell done <player>\"",
+                    "        - \"mini_message: <green>won</green> <player>\"",
+                    "        - \"broadcast: &6<player> won the day\"",
+                    "        - \"player_command: xleaderboards version\"",
+                    "        - \"console_command: customtop list\"",
+                    "    second:",
+                    "      top: 2",
+                    "      rewards:",
+                    "        - \"message: &eSecond <player> with <amount>, in all %xleaderboard_amount_permanent_kills%\"",
+                    ""));
+            s.run("xleaderboards reload");
+            playersWithGains(s, "Alex", "10", "18", "Bea", "40", "43", "Cai", "0", "5");
+            s.run("quit Cai", "xleaderboards forceupdate weekly", "xleaderboards forceupdate daily");
+            awaitBoard(s, "daily_kills", 3, "Alex");
+            awaitBoard(s, "weekly_kills", 3, "Alex");
+
+            String reset = s.run("xleaderboards forcereset daily true");
+            assertTrue(reset.contains("[Alex] §aFirst Alex place 1 with 8"), reset);
+            assertTrue(reset.contains("[Alex]     ") && reset.contains("§eWell done Alex"), reset);
+            assertTrue(reset.contains("[Alex] §awon"), reset);
+            assertTrue(reset.contains("[Bea] §6Alex won the day"), reset);
+            assertTrue(reset.contains("[Alex] §7▸ §fVersion: §a1.0.1"), "player command: " + reset);
+            assertTrue(reset.contains("§7There are no custom tops."), "console command: " + reset);
+            assertFalse(reset.contains("[Bea] §e"), "third place gets nothing: " + reset);
+
+            String join = s.run("join Cai");
+            String given = s.awaitOutput("[Cai] §eSecond Cai with 5, in all 5");
+            s.run("quit Cai", "join Cai");
+            Thread.sleep(1000);
+            assertEquals(given.indexOf("[Cai] §eSecond"), given.lastIndexOf("[Cai] §eSecond"), "given once: " + given + join);
+
+            StandIn.await("daily board cleared", () -> s.plugin.getTopManager().getTop("data.daily.kills", 10).isEmpty());
+            assertEquals(3, s.plugin.getTopManager().getTop("data.weekly.kills", 10).size());
+            assertEquals(3, s.plugin.getTopManager().getTop("data.permanent.kills", 10).size());
+            // The daily values start again from zero.
+            s.run("set Alex " + KILLS + " 21");
+            awaitStored(s, "Alex", topper -> topper.getDaily().get("kills"), 3);
+
+            s.mark();
+            s.run("xleaderboards forcereset weekly");
+            StandIn.await("weekly board cleared", () -> s.plugin.getTopManager().getTop("data.weekly.kills", 10).isEmpty());
+            assertFalse(s.since().contains("First"), s.since());
+        }
+    }
+}
