@@ -50,14 +50,27 @@ class LeaderboardJobsTest {
     }
 
     /**
-     * Waits until the cached board has the entries and the first place.
+     * Waits until the cached board lists these places, e.g. "Alex 8, Bea 3".
      */
-    static Document awaitBoard(StandIn s, String key, int entries, String first) throws InterruptedException {
-        StandIn.await(key + " with " + entries + " entries, first " + first, () -> {
+    static void awaitBoard(StandIn s, String key, String places) throws InterruptedException {
+        StandIn.await(key + " listing " + places, () -> {
             Document board = s.plugin.getTopManager().getTops().get(key);
-            return board != null && board.size() == entries && first.equals(board.get("1", Document.class).getString("name"));
+            if (board == null) return false;
+            StringBuilder listed = new StringBuilder();
+            for (String place : board.keySet()) {
+                Document entry = board.get(place, Document.class);
+                listed.append(listed.length() == 0 ? "" : ", ").append(entry.getString("name")).append(' ')
+                        .append(((Number) entry.get("amount")).longValue());
+            }
+            return listed.toString().equals(places);
         });
-        return s.plugin.getTopManager().getTops().get(key);
+    }
+
+    /**
+     * The sum of a stored board's amounts (MongoDB lists zero values, SQL leaves them out).
+     */
+    static long total(StandIn s, String path) {
+        return s.plugin.getTopManager().getTop(path, 10).values().stream().mapToLong(entry -> ((Number) ((Document) entry).get("amount")).longValue()).sum();
     }
 
     @ParameterizedTest
@@ -66,8 +79,8 @@ class LeaderboardJobsTest {
         try (StandIn s = new StandIn(storage)) {
             playersWithGains(s, "Alex", "12", "20", "Bea", "30", "33");
             s.run("xleaderboards forceupdate daily", "xleaderboards forceupdate permanent");
-            awaitBoard(s, "daily_kills", 2, "Alex");
-            awaitBoard(s, "permanent_kills", 2, "Bea");
+            awaitBoard(s, "daily_kills", "Alex 8, Bea 3");
+            awaitBoard(s, "permanent_kills", "Bea 33, Alex 20");
 
             String daily = s.run("xleaderboards gettop daily kills");
             assertTrue(daily.indexOf("§e#1 §fAlex §7- §a8") >= 0 && daily.indexOf("§e#2 §fBea §7- §a3") > daily.indexOf("#1"), daily);
@@ -113,8 +126,8 @@ class LeaderboardJobsTest {
             s.run("xleaderboards reload");
             playersWithGains(s, "Alex", "10", "18", "Bea", "40", "43", "Cai", "0", "5");
             s.run("quit Cai", "xleaderboards forceupdate weekly", "xleaderboards forceupdate daily");
-            awaitBoard(s, "daily_kills", 3, "Alex");
-            awaitBoard(s, "weekly_kills", 3, "Alex");
+            awaitBoard(s, "daily_kills", "Alex 8, Cai 5, Bea 3");
+            awaitBoard(s, "weekly_kills", "Alex 8, Cai 5, Bea 3");
 
             String reset = s.run("xleaderboards forcereset daily true");
             assertTrue(reset.contains("[Alex] §aFirst Alex place 1 with 8"), reset);
@@ -131,7 +144,7 @@ class LeaderboardJobsTest {
             Thread.sleep(1000);
             assertEquals(given.indexOf("[Cai] §eSecond"), given.lastIndexOf("[Cai] §eSecond"), "given once: " + given + join);
 
-            StandIn.await("daily board cleared", () -> s.plugin.getTopManager().getTop("data.daily.kills", 10).isEmpty());
+            StandIn.await("daily board cleared", () -> total(s, "data.daily.kills") == 0);
             assertEquals(3, s.plugin.getTopManager().getTop("data.weekly.kills", 10).size());
             assertEquals(3, s.plugin.getTopManager().getTop("data.permanent.kills", 10).size());
             // The daily values start again from zero.
@@ -140,7 +153,7 @@ class LeaderboardJobsTest {
 
             s.mark();
             s.run("xleaderboards forcereset weekly");
-            StandIn.await("weekly board cleared", () -> s.plugin.getTopManager().getTop("data.weekly.kills", 10).isEmpty());
+            StandIn.await("weekly board cleared", () -> total(s, "data.weekly.kills") == 0);
             assertFalse(s.since().contains("First"), s.since());
         }
     }
