@@ -63,7 +63,9 @@ final class StandIn implements AutoCloseable {
                 statement.execute("CREATE DATABASE xleaderboards_test");
             }
         }
-        for (int i = 0; i < settings.length; i += 2) config.set(settings[i], settings[i + 1]);
+        for (int i = 0; i < settings.length; i += 2) {
+            config.set(settings[i], settings[i + 1].matches("true|false") ? (Object) Boolean.valueOf(settings[i + 1]) : settings[i + 1]);
+        }
         config.save(new File(data, "config.yml"));
         // The periods of an install that already runs: no reset or ranking rebuild is due.
         YamlConfiguration tops = new YamlConfiguration();
