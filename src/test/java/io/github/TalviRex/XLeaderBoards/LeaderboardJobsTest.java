@@ -7,8 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import io.github.TalviRex.XLeaderBoards.data.PlayerTopper;
 import io.github.TalviRex.XLeaderBoards.libs.bson.Document;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.function.Function;
 
@@ -104,26 +102,21 @@ class LeaderboardJobsTest {
     @ValueSource(strings = {"h2", "mysql", "mongodb"})
     void resetGivesRewardsOnceAndClearsOnlyItsPeriod(String storage) throws Exception {
         try (StandIn s = new StandIn(storage)) {
-            Files.writeString(new File(s.folder, "XLeaderBoards/rewards.yml").toPath(), String.join("\n",
-                    "enabled: true",
-                    "rewards:",
-                    "  kills:",
-                    "    first:",
-                    "      top: 1",
-                    "      rewards:",
-                    "        - \"message: &aFirst <player> place <top> with <amount>\"",
-                    "        - \"nonsense: skipped\"",
-                    "        - \"center_message: &eWell done <player>\"",
-                    "        - \"mini_message: <green>won</green> <player>\"",
-                    "        - \"broadcast: &6<player> won the day\"",
-                    "        - \"player_command: xleaderboards version\"",
-                    "        - \"console_command: customtop list\"",
-                    "    second:",
-                    "      top: 2",
-                    "      rewards:",
-                    "        - \"message: &eSecond <player> with <amount>, in all %xleaderboard_amount_permanent_kills%\"",
-                    ""));
-            s.run("xleaderboards reload");
+            s.rewards(
+                    "first:",
+                    "  top: 1",
+                    "  rewards:",
+                    "    - \"message: &aFirst <player> place <top> with <amount>\"",
+                    "    - \"nonsense: skipped\"",
+                    "    - \"center_message: &eWell done <player>\"",
+                    "    - \"mini_message: <green>won</green> <player>\"",
+                    "    - \"broadcast: &6<player> won the day\"",
+                    "    - \"player_command: xleaderboards version\"",
+                    "    - \"console_command: customtop list\"",
+                    "second:",
+                    "  top: 2",
+                    "  rewards:",
+                    "    - \"message: &eSecond <player> with <amount>, in all %xleaderboard_amount_permanent_kills%\"");
             playersWithGains(s, "Alex", "10", "18", "Bea", "40", "43", "Cai", "0", "5");
             s.run("quit Cai", "xleaderboards forceupdate weekly", "xleaderboards forceupdate daily");
             awaitBoard(s, "daily_kills", "Alex 8, Cai 5, Bea 3");

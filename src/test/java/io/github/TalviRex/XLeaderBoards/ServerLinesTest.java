@@ -8,8 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import io.github.TalviRex.XLeaderBoards.enums.MinecraftVersion;
 import io.github.TalviRex.XLeaderBoards.hooks.tasks.BukkitTaskHook;
 
-import java.nio.file.Files;
-
 import org.bukkit.Bukkit;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
@@ -72,19 +70,14 @@ class ServerLinesTest {
     @CsvSource({"1.8.8, &#55FF55green", "1.16.5, §x§5§5§f§f§5§5green", "1.21.4, §x§5§5§f§f§5§5green"})
     void rewardMessagesReachPlayersOnEachLine(String version, String hex) throws Exception {
         try (StandIn s = new StandIn("h2", version)) {
-            Files.writeString(s.folder.toPath().resolve("XLeaderBoards/rewards.yml"), String.join("\n",
-                    "enabled: true",
-                    "rewards:",
-                    "  kills:",
-                    "    first:",
-                    "      top: 1",
-                    "      rewards:",
-                    "        - \"message: &aWell &#55FF55green\"",
-                    "        - \"center_message: &eCentred\"",
-                    "        - \"mini_message: <green>won</green>\"",
-                    "        - \"broadcast: &6Alex won\"",
-                    ""));
-            s.run("xleaderboards reload");
+            s.rewards(
+                    "first:",
+                    "  top: 1",
+                    "  rewards:",
+                    "    - \"message: &aWell &#55FF55green\"",
+                    "    - \"center_message: &eCentred\"",
+                    "    - \"mini_message: <green>won</green>\"",
+                    "    - \"broadcast: &6Alex won\"");
             LeaderboardJobsTest.playersWithGains(s, "Alex", "1", "4", "Bea", "1", "1");
             s.run("xleaderboards forceupdate daily");
             LeaderboardJobsTest.awaitBoard(s, "daily_kills", "Alex 3");

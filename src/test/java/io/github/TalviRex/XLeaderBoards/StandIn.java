@@ -91,6 +91,16 @@ final class StandIn implements AutoCloseable {
         return since();
     }
 
+    /**
+     * Turns rewards on with these places of top kills (YAML under rewards.kills) and reloads.
+     */
+    void rewards(String... killsPlaces) throws java.io.IOException {
+        StringBuilder yaml = new StringBuilder("enabled: true\nrewards:\n  kills:\n");
+        for (String line : killsPlaces) yaml.append("    ").append(line).append('\n');
+        Files.writeString(new File(folder, "XLeaderBoards/rewards.yml").toPath(), yaml.toString());
+        run("xleaderboards reload");
+    }
+
     void mark() {
         synchronized (OUTPUT) {
             mark = OUTPUT.size();
