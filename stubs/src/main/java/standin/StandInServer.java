@@ -4,7 +4,7 @@
  * enable), runs a main thread and async tasks on a 20-ticks-a-second clock, and reads console
  * lines:
  *   join NAME | quit NAME | op NAME | set NAME PLACEHOLDER VALUE | papi NAME TEXT | tab LINE |
- *   as NAME LINE | stop | any other line: a console command (a leading / optional).
+ *   as NAME LINE | stop | any other line: a command (a leading / optional), the plug-ins' or say.
  * The Minecraft version it reports is the system property minecraft.version (default 1.21.4).
  */
 package standin;
@@ -301,6 +301,13 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler, Co
     public boolean dispatchCommand(CommandSender sender, String commandLine) {
         String[] words = (commandLine.startsWith("/") ? commandLine.substring(1) : commandLine).split(" ");
         PluginCommand command = commands.get(words[0].toLowerCase());
+        if (command == null && words[0].equalsIgnoreCase("say") && sender.hasPermission("minecraft.command.say")) {
+            // The one built-in command, as rewards.yml's example uses it.
+            String message = "[" + sender.getName() + "] " + String.join(" ", Arrays.copyOfRange(words, 1, words.length));
+            sendMessage(message);
+            online.forEach(player -> player.sendMessage(message));
+            return true;
+        }
         if (command == null) {
             sender.sendMessage("Unknown command. Type \"/help\" for help.");
             return false;
