@@ -118,8 +118,8 @@ public class XLeaderBoard extends JavaPlugin {
     }
 
     /**
-     * Rereads lang and config.yml and reloads the managers, custom tops included. The database connection, NMS, listener
-     * and command executor are not recreated.
+     * Rereads lang and config.yml and reloads the managers, custom tops included. The database
+     * connection, NMS, listener and command executor are not recreated.
      */
     public void reload() {
         lang.reload();
