@@ -36,9 +36,13 @@ class CommandsTest {
     }
 
     @Test
-    void reloadRereadsTopsAndTheTimedResetUsesTheSetTime() throws Exception {
+    void reloadRereadsTopsAndTheTimedResetUsesTheSetTimeAndGivesRewards() throws Exception {
         try (StandIn s = new StandIn("h2")) {
             File data = new File(s.folder, "XLeaderBoards");
+            s.rewards("first:", "  top: 1", "  rewards:", "    - \"message: &aTimed reward for <player>\"");
+            LeaderboardJobsTest.playersWithGains(s, "Alex", "1", "4");
+            s.run("xleaderboards forceupdate daily");
+            LeaderboardJobsTest.awaitBoard(s, "daily_kills", "Alex 3");
             assertTrue(s.run("xleaderboards setresettime daily 18:30:00").contains("§aReset time saved."));
             assertEquals("18:30:00", YamlConfiguration.loadConfiguration(new File(data, "config.yml")).getString("topResets.daily.time"));
 
@@ -49,11 +53,14 @@ class CommandsTest {
             File topsFile = new File(data, "tops.yml");
             YamlConfiguration tops = YamlConfiguration.loadConfiguration(topsFile);
             tops.set("topDate.nextDaily", System.currentTimeMillis() - 1000);
+            tops.set("topDate.nextDailyTop", System.currentTimeMillis() - 1000);
             tops.save(topsFile);
 
             s.run("xleaderboards reload");
             assertTrue(s.plugin.getTopManager().getTopData().containsKey("deaths"));
+            s.awaitOutput("[Alex] §aTimed reward for Alex");
             StandIn.await("the timed daily reset", () -> YamlConfiguration.loadConfiguration(topsFile).getLong("topDate.nextDaily") > System.currentTimeMillis());
+            StandIn.await("the timed daily ranking", () -> YamlConfiguration.loadConfiguration(topsFile).getLong("topDate.nextDailyTop") > System.currentTimeMillis());
 
             Calendar tomorrow = Calendar.getInstance();
             tomorrow.add(Calendar.DAY_OF_MONTH, 1);
