@@ -35,38 +35,45 @@ class CommandsTest {
         }
     }
 
+    /**
+     * The daily reset comes due while the server runs: it pays the board's rewards and the next
+     * one is at the time setresettime gave. A top added to config.yml shows after a reload.
+     */
     @Test
-    void reloadRereadsTopsAndTheTimedResetUsesTheSetTimeAndGivesRewards() throws Exception {
-        try (StandIn s = new StandIn("h2")) {
+    void theTimedResetUsesTheSetTimeAndGivesRewards() throws Exception {
+        try (StandIn s = new StandIn("h2", "1.21.4", "optimizations.ticks-between-updates", "10")) {
             File data = new File(s.folder, "XLeaderBoards");
+            File topsFile = new File(data, "tops.yml");
             s.rewards("first:", "  top: 1", "  rewards:", "    - \"message: &aTimed reward for <player>\"");
-            LeaderboardJobsTest.playersWithGains(s, "Alex", "1", "4");
-            s.run("xleaderboards forceupdate daily");
-            LeaderboardJobsTest.awaitBoard(s, "daily_kills", "Alex 3");
             assertTrue(s.run("xleaderboards setresettime daily 18:30:00").contains("§aReset time saved."));
             assertEquals("18:30:00", YamlConfiguration.loadConfiguration(new File(data, "config.yml")).getString("topResets.daily.time"));
+            s.plugin.getTopManager().getTopDate().setNextDaily(System.currentTimeMillis() + 8000);
 
-            YamlConfiguration config = YamlConfiguration.loadConfiguration(new File(data, "config.yml"));
-            config.set("tops.deaths.placeholder", "%statistic_deaths%");
-            config.set("tops.deaths.name", "Deaths");
-            config.save(new File(data, "config.yml"));
-            File topsFile = new File(data, "tops.yml");
-            YamlConfiguration tops = YamlConfiguration.loadConfiguration(topsFile);
-            tops.set("topDate.nextDaily", System.currentTimeMillis() - 1000);
-            tops.set("topDate.nextDailyTop", System.currentTimeMillis() - 1000);
-            tops.save(topsFile);
+            s.run("set Alex %statistic_player_kills% 1", "join Alex");
+            LeaderboardJobsTest.awaitStored(s, "Alex", topper -> topper.getDailyRegistry().get("kills"), 1);
+            s.run("set Alex %statistic_player_kills% 4");
+            LeaderboardJobsTest.awaitStored(s, "Alex", topper -> topper.getDaily().get("kills"), 3);
+            s.run("xleaderboards forceupdate daily");
+            LeaderboardJobsTest.awaitBoard(s, "daily_kills", "Alex 3");
 
-            s.run("xleaderboards reload");
-            assertTrue(s.plugin.getTopManager().getTopData().containsKey("deaths"));
             s.awaitOutput("[Alex] §aTimed reward for Alex");
-            StandIn.await("the timed daily reset", () -> YamlConfiguration.loadConfiguration(topsFile).getLong("topDate.nextDaily") > System.currentTimeMillis());
-            StandIn.await("the timed daily ranking", () -> YamlConfiguration.loadConfiguration(topsFile).getLong("topDate.nextDailyTop") > System.currentTimeMillis());
-
+            StandIn.await("the next daily reset saved", () -> YamlConfiguration.loadConfiguration(topsFile).getLong("topDate.nextDaily") > System.currentTimeMillis());
             Calendar tomorrow = Calendar.getInstance();
             tomorrow.add(Calendar.DAY_OF_MONTH, 1);
             String expected = new SimpleDateFormat("dd/MM/yyyy").format(tomorrow.getTime()) + " 18:30:00";
             long next = YamlConfiguration.loadConfiguration(topsFile).getLong("topDate.nextDaily");
             assertEquals(expected, new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(new Date(next)));
+
+            YamlConfiguration config = YamlConfiguration.loadConfiguration(new File(data, "config.yml"));
+            config.set("tops.deaths.placeholder", "%statistic_deaths%");
+            config.set("tops.deaths.name", "Deaths");
+            config.save(new File(data, "config.yml"));
+            YamlConfiguration tops = YamlConfiguration.loadConfiguration(topsFile);
+            tops.set("topDate.nextDailyTop", System.currentTimeMillis() - 1000);
+            tops.save(topsFile);
+            s.run("xleaderboards reload");
+            assertTrue(s.plugin.getTopManager().getTopData().containsKey("deaths"));
+            StandIn.await("the timed daily ranking", () -> YamlConfiguration.loadConfiguration(topsFile).getLong("topDate.nextDailyTop") > System.currentTimeMillis());
         }
     }
 }

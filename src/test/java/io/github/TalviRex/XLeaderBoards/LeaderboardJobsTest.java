@@ -10,6 +10,7 @@ import io.github.TalviRex.XLeaderBoards.libs.bson.Document;
 import java.util.HashMap;
 import java.util.function.Function;
 
+import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 
@@ -21,19 +22,20 @@ class LeaderboardJobsTest {
     private static final String KILLS = "%statistic_player_kills%";
 
     /**
-     * Brings the players online with a starting value, waits until it is saved as their period
-     * start, then sets the new values and waits until their daily gains are saved.
+     * Brings the players online with a starting value, saves it as their period start, then sets
+     * the new values and saves their daily gains.
      */
     static void playersWithGains(StandIn s, String... nameStartNow) throws InterruptedException {
         for (int i = 0; i < nameStartNow.length; i += 3) {
             s.run("set " + nameStartNow[i] + " " + KILLS + " " + nameStartNow[i + 1], "join " + nameStartNow[i]);
         }
+        s.savePlayers();
         for (int i = 0; i < nameStartNow.length; i += 3) {
-            String name = nameStartNow[i];
             double start = Double.parseDouble(nameStartNow[i + 1]);
-            awaitStored(s, name, topper -> topper.getDailyRegistry().get("kills"), start);
-            s.run("set " + name + " " + KILLS + " " + nameStartNow[i + 2]);
+            awaitStored(s, nameStartNow[i], topper -> topper.getDailyRegistry().get("kills"), start);
+            s.run("set " + nameStartNow[i] + " " + KILLS + " " + nameStartNow[i + 2]);
         }
+        s.savePlayers();
         for (int i = 0; i < nameStartNow.length; i += 3) {
             double gain = Double.parseDouble(nameStartNow[i + 2]) - Double.parseDouble(nameStartNow[i + 1]);
             awaitStored(s, nameStartNow[i], topper -> topper.getDaily().get("kills"), gain);
@@ -71,6 +73,17 @@ class LeaderboardJobsTest {
         return s.plugin.getTopManager().getTop(path, 10).values().stream().mapToLong(entry -> ((Number) ((Document) entry).get("amount")).longValue()).sum();
     }
 
+    @Test
+    void theTimedUpdateSavesAndRebuildsTheBoards() throws Exception {
+        try (StandIn s = new StandIn("h2", "1.21.4", "optimizations.ticks-between-updates", "10")) {
+            s.run("set Alex " + KILLS + " 5", "join Alex");
+            awaitStored(s, "Alex", topper -> topper.getDailyRegistry().get("kills"), 5);
+            s.run("set Alex " + KILLS + " 9");
+            awaitStored(s, "Alex", topper -> topper.getDaily().get("kills"), 4);
+            awaitBoard(s, "daily_kills", "Alex 4");
+        }
+    }
+
     @ParameterizedTest
     @ValueSource(strings = {"h2", "mysql", "mongodb"})
     void boardsRankGainsAndTotals(String storage) throws Exception {
@@ -94,6 +107,7 @@ class LeaderboardJobsTest {
             StandIn.await("Alex loaded", () -> s.plugin.getPlayerManager().getPlayerTopper(s.player("Alex").getUniqueId()) != null
                     && Double.valueOf(8).equals(s.plugin.getPlayerManager().getPlayerTopper(s.player("Alex").getUniqueId()).getDaily().get("kills")));
             s.run("set Alex " + KILLS + " 25");
+            s.savePlayers();
             awaitStored(s, "Alex", topper -> topper.getDaily().get("kills"), 13);
         }
     }
@@ -140,8 +154,11 @@ class LeaderboardJobsTest {
             StandIn.await("daily board cleared", () -> total(s, "data.daily.kills") == 0);
             assertEquals(3, s.plugin.getTopManager().getTop("data.weekly.kills", 10).size());
             assertEquals(3, s.plugin.getTopManager().getTop("data.permanent.kills", 10).size());
-            // The daily values start again from zero.
+            // The daily values start again from zero once the players are reloaded.
+            StandIn.await("Alex reloaded", () -> s.plugin.getPlayerManager().getPlayerTopper(s.player("Alex").getUniqueId()).getDaily().isEmpty());
+            s.savePlayers();
             s.run("set Alex " + KILLS + " 21");
+            s.savePlayers();
             awaitStored(s, "Alex", topper -> topper.getDaily().get("kills"), 3);
 
             s.mark();

@@ -53,7 +53,9 @@ final class StandIn implements AutoCloseable {
         YamlConfiguration config = YamlConfiguration.loadConfiguration(new File("target/classes/config.yml"));
         config.set("databases.databaseType", databaseType);
         config.set("databases.mysql.database", "xleaderboards_test");
-        config.set("optimizations.ticks-between-updates", 10);
+        // The timed save and board rebuild run once after start and after each reload, then hardly
+        // ever; tests save with savePlayers().
+        config.set("optimizations.ticks-between-updates", 1000000);
         mongo = databaseType.equals("mongodb") ? MongoStandIn.start("127.0.0.1", 0, "admin", "password") : null;
         if (mongo != null) config.set("databases.mongodb.port", mongo.getLocalAddress().getPort());
         if (databaseType.equals("mysql")) {
@@ -64,7 +66,8 @@ final class StandIn implements AutoCloseable {
             }
         }
         for (int i = 0; i < settings.length; i += 2) {
-            config.set(settings[i], settings[i + 1].matches("true|false") ? (Object) Boolean.valueOf(settings[i + 1]) : settings[i + 1]);
+            String value = settings[i + 1];
+            config.set(settings[i], value.matches("true|false") ? (Object) Boolean.valueOf(value) : value.matches("\\d+") ? (Object) Integer.valueOf(value) : value);
         }
         config.save(new File(data, "config.yml"));
         // The periods of an install that already runs: no reset or ranking rebuild is due.
@@ -92,13 +95,24 @@ final class StandIn implements AutoCloseable {
     }
 
     /**
+     * Saves the online players once they are loaded, as the timed update does.
+     */
+    void savePlayers() throws InterruptedException {
+        await("players loaded", () -> Bukkit.getOnlinePlayers().stream()
+                .allMatch(p -> plugin.getPlayerManager().getPlayerTopper(p.getUniqueId()) != null));
+        plugin.getPlayerManager().forceSaveSync();
+    }
+
+    /**
      * Turns rewards on with these places of top kills (YAML under rewards.kills) and reloads.
      */
-    void rewards(String... killsPlaces) throws java.io.IOException {
+    void rewards(String... killsPlaces) throws Exception {
         StringBuilder yaml = new StringBuilder("enabled: true\nrewards:\n  kills:\n");
         for (String line : killsPlaces) yaml.append("    ").append(line).append('\n');
         Files.writeString(new File(folder, "XLeaderBoards/rewards.yml").toPath(), yaml.toString());
         run("xleaderboards reload");
+        // The timer's first run after the reload.
+        Thread.sleep(1000);
     }
 
     void mark() {

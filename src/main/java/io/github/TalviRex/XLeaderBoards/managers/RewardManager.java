@@ -121,10 +121,11 @@ public class RewardManager {
 
     /**
      * Each key is a placement and its value holds uuid, name and amount. Offline rewards get a
-     * random id and are saved in one call, even when the list is empty.
+     * random id and are saved in one call, even when the list is empty. A board that is not cached
+     * yet (null) has no places to reward.
      */
     public void checkTopRewards(String top, Document tops) {
-        if (!this.isRewardsEnabled) return;
+        if (!this.isRewardsEnabled || tops == null) return;
         List<RewardChange> toSaveRewardsOfflinePlayer = new ArrayList<>();
         for (Map.Entry<String, Object> topPlacements : tops.entrySet()) {
             String topPlacement = topPlacements.getKey();

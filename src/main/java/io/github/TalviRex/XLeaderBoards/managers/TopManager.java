@@ -114,7 +114,7 @@ public class TopManager {
     public void updateTops() {
         // The save runs on the calling thread before the read is queued, so the top queries see
         // current player data.
-        this.plugin.getPlayerManager().forceSave();
+        this.plugin.getPlayerManager().forceSaveSync();
         final int cached = this.plugin.getConfigManager().getMaxCachedTopEntries();
         this.topExecutor.execute(() -> {
             for (TopData data : this.topData.values()) {
@@ -286,7 +286,7 @@ public class TopManager {
             for (final TopData data : this.topData.values()) {
                 // Rewards are taken from the cached board before the stored data is reset. The key
                 // must match the period_name form that updateTops writes. A board not yet cached
-                // gives null here.
+                // gives null here and gives no rewards.
                 this.plugin.getRewardManager().checkTopRewards(data.getName(), this.getTops().get(topName + "_" + data.getName()));
             }
         }
