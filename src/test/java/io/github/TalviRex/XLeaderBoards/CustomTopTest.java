@@ -79,7 +79,8 @@ class CustomTopTest {
             assertTrue(s.run("customtop update w8").contains("§cThat custom top is not active."));
             assertTrue(s.run("customtop end w8").contains("§cThat custom top is not active."));
             s.run("join Alex");
-            assertTrue(s.run("as Alex customtop list").contains("[Alex] §cI'm sorry, but you do not have permission"));
+            assertTrue(s.run("as Alex customtop list").contains("[Alex] §cYou don't have permission."));
+            assertTrue(new io.github.TalviRex.XLeaderBoards.commands.CustomTopCMD().onTabComplete(s.player("Alex"), null, "customtop", new String[]{""}).isEmpty());
             assertTrue(s.run("tab customtop ").contains("create, delete, list, info, update, end, setresettime"));
         }
     }
