@@ -44,6 +44,8 @@ class LeaderboardJobsTest {
 
     static void awaitStored(StandIn s, String name, Function<PlayerTopper, Double> value, double expected) throws InterruptedException {
         StandIn.await(name + " stored " + expected, () -> {
+            // Saved again as the timed update would, in case a write of the join's load came last.
+            s.plugin.getPlayerManager().forceSaveSync();
             Double stored = value.apply(s.plugin.getLeaderDatabase().getPlayerRepository().loadPlayer(s.player(name)));
             return stored != null && stored == expected;
         });
@@ -53,17 +55,18 @@ class LeaderboardJobsTest {
      * Waits until the cached board lists these places, e.g. "Alex 8, Bea 3".
      */
     static void awaitBoard(StandIn s, String key, String places) throws InterruptedException {
-        StandIn.await(key + " listing " + places, () -> {
-            Document board = s.plugin.getTopManager().getTops().get(key);
-            if (board == null) return false;
-            StringBuilder listed = new StringBuilder();
-            for (String place : board.keySet()) {
-                Document entry = board.get(place, Document.class);
-                listed.append(listed.length() == 0 ? "" : ", ").append(entry.getString("name")).append(' ')
-                        .append(((Number) entry.get("amount")).longValue());
-            }
-            return listed.toString().equals(places);
-        });
+        String[] listed = {""};
+        try {
+            StandIn.await(key + " listing " + places, () -> {
+                Document board = s.plugin.getTopManager().getTops().get(key);
+                listed[0] = board == null ? "no board" : board.values().stream()
+                        .map(entry -> ((Document) entry).getString("name") + " " + ((Number) ((Document) entry).get("amount")).longValue())
+                        .collect(java.util.stream.Collectors.joining(", "));
+                return listed[0].equals(places);
+            });
+        } catch (AssertionError error) {
+            throw new AssertionError(error.getMessage() + ", listed " + listed[0]);
+        }
     }
 
     /**

@@ -5,8 +5,8 @@ import io.github.TalviRex.XLeaderBoards.data.PlayerRanking;
 import io.github.TalviRex.XLeaderBoards.data.PlayerTopper;
 import io.github.TalviRex.XLeaderBoards.tops.TopData;
 
-import java.util.HashMap;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import lombok.Getter;
 
@@ -14,20 +14,21 @@ import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
 
 /**
- * Caches per-player data in memory, keyed by UUID; entries are replaced on every load.
+ * Caches per-player data in memory, keyed by UUID; entries are replaced on every load. Players
+ * joining at once are loaded on several threads, so the maps are concurrent.
  */
 public class PlayerManager {
 
     private final XLeaderBoard plugin;
     @Getter
-    private final HashMap<UUID, PlayerTopper> players;
+    private final ConcurrentHashMap<UUID, PlayerTopper> players;
     @Getter
-    private final HashMap<UUID, PlayerRanking> playersRanking;
+    private final ConcurrentHashMap<UUID, PlayerRanking> playersRanking;
 
     public PlayerManager() {
         this.plugin = XLeaderBoard.getInstance();
-        this.players = new HashMap<>();
-        this.playersRanking = new HashMap<>();
+        this.players = new ConcurrentHashMap<>();
+        this.playersRanking = new ConcurrentHashMap<>();
     }
 
     /**
