@@ -45,6 +45,9 @@ public class MySQLConnection implements DatabaseConnection {
             config.setMaximumPoolSize(10);
             config.setConnectionTimeout(250);
             config.setLeakDetectionThreshold(60000);
+            // The repositories commit their own writes, so pooled connections start without
+            // auto-commit.
+            config.setAutoCommit(false);
 
             dataSource = new HikariDataSource(config);
 
