@@ -16,12 +16,15 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import lombok.Synchronized;
+
 import org.bukkit.entity.Player;
 
 /**
  * SQLite-backed store. Metric rows in player_metrics are keyed by playerId, key_type and period.
  * Rewards are kept as one JSON document per player in player_rewards. All methods share the
- * injected connection and switch its auto-commit.
+ * injected connection and switch its auto-commit, so each holds the connection's lock for its whole
+ * run and one thread at a time uses it.
  */
 public class PlayerRepositorySQL implements PlayerRepository {
 
@@ -40,6 +43,7 @@ public class PlayerRepositorySQL implements PlayerRepository {
      * @return un {@link PlayerTopper} con los datos cargados
      */
     @Override
+    @Synchronized("connection")
     public PlayerTopper loadPlayer(Player player) {
         final PlayerTopper playerTopper = new PlayerTopper();
 
@@ -108,6 +112,7 @@ public class PlayerRepositorySQL implements PlayerRepository {
      * @return un {@link PlayerReward} con las recompensas cargadas
      */
     @Override
+    @Synchronized("connection")
     public PlayerReward loadPlayerReward(Player player) {
         String query = "SELECT data FROM player_rewards WHERE playerId = ?;";
 
@@ -136,6 +141,7 @@ public class PlayerRepositorySQL implements PlayerRepository {
      * @return un {@link PlayerRanking} con los rankings cargados
      */
     @Override
+    @Synchronized("connection")
     public PlayerRanking loadPlayerRanking(Player player) {
         final PlayerRanking playerRanking = new PlayerRanking();
 
@@ -161,6 +167,7 @@ public class PlayerRepositorySQL implements PlayerRepository {
     }
 
     @Override
+    @Synchronized("connection")
     public void savePlayer(Player player, PlayerTopper playerTopper) {
         String insertOrUpdate = "INSERT OR REPLACE INTO player_metrics "
                 + "(playerId, playerName, key_type, period, value) VALUES (?, ?, ?, ?, ?);";
@@ -211,6 +218,7 @@ public class PlayerRepositorySQL implements PlayerRepository {
     }
 
     @Override
+    @Synchronized("connection")
     public void savePlayer(Player player, PlayerRanking playerRanking) {
         String insertOrUpdate = "INSERT OR REPLACE INTO player_metrics "
                 + "(playerId, playerName, key_type, period, value) VALUES (?, ?, ?, 'ranking', ?)";
@@ -250,6 +258,7 @@ public class PlayerRepositorySQL implements PlayerRepository {
     }
 
     @Override
+    @Synchronized("connection")
     public void saveReward(List<RewardChange> changes) {
         // Upsert that merges one key into the existing JSON. If a row exists, json_set writes the
         // value under $.rewards.<key> and keeps the other rewards. Otherwise a new {"rewards":
@@ -293,6 +302,7 @@ public class PlayerRepositorySQL implements PlayerRepository {
     }
 
     @Override
+    @Synchronized("connection")
     public void deleteReward(Player player) {
         String query = "DELETE FROM player_rewards WHERE playerId = ?";
         try {

@@ -11,9 +11,12 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import lombok.Synchronized;
+
 /**
  * Builds leaderboard views and ranking positions over the player_metrics table that
- * PlayerRepositorySQL also writes.
+ * PlayerRepositorySQL also writes. Each method holds the shared connection's lock for its whole
+ * run, as PlayerRepositorySQL's do.
  */
 public class TopRepositorySQL implements TopRepository {
 
@@ -33,6 +36,7 @@ public class TopRepositorySQL implements TopRepository {
      * @return el documento con el top de jugadores
      */
     @Override
+    @Synchronized("connection")
     public Document getTop(final String pathData, final int entries) {
         final Document totalTop = new Document();
         final AtomicInteger index = new AtomicInteger(1);
@@ -88,6 +92,7 @@ public class TopRepositorySQL implements TopRepository {
      * @param keyword  el nombre de la clave para el ranking (con prefijo data.ranking.)
      */
     @Override
+    @Synchronized("connection")
     public void updateRanking(String database, String sortKey, String keyword) {
         final long start = System.currentTimeMillis();
 
@@ -175,6 +180,7 @@ public class TopRepositorySQL implements TopRepository {
     }
 
     @Override
+    @Synchronized("connection")
     public void resetDateTop(final String timeType, final String topName, final TopDate topDate) {
         try {
             connection.setAutoCommit(false);
