@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Minecraft server that hosts the plug-in (the host's part, not a game server).
  * It loads the plug-in jars of plugins/ as a server does (plugin.yml, main class, commands,
- * enable), runs a main thread and async tasks on a 20-ticks-a-second clock, and reads console
- * lines:
+ * enable), runs a main thread and async tasks on a 20-ticks-a-second clock, dispatches commands
+ * on the main thread alone, and reads console lines:
  *   join NAME | quit NAME | op NAME | set NAME PLACEHOLDER VALUE | papi NAME TEXT | tab LINE |
  *   as NAME LINE | stop | any other line: a command (a leading / optional), the plug-ins' or say.
  * The Minecraft version it reports is the system property minecraft.version (default 1.21.4).
@@ -62,11 +62,12 @@ import org.bukkit.scheduler.BukkitTask;
 public class StandInServer implements Server, PluginManager, BukkitScheduler, ConsoleCommandSender {
 
     private static final long TICK_MILLIS = 50;
+    private static final String MAIN_THREAD = "Server thread";
 
     private final Logger logger = Logger.getLogger("Minecraft");
     private final String minecraftVersion;
     private final File pluginsFolder;
-    private final ScheduledExecutorService mainThread = Executors.newSingleThreadScheduledExecutor(r -> new Thread(r, "Server thread"));
+    private final ScheduledExecutorService mainThread = Executors.newSingleThreadScheduledExecutor(r -> new Thread(r, MAIN_THREAD));
     private final ScheduledExecutorService asyncPool = Executors.newScheduledThreadPool(4, r -> {
         Thread thread = new Thread(r, "Async task");
         thread.setDaemon(true);
@@ -234,7 +235,7 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler, Co
 
     private <T> T callOnMain(java.util.concurrent.Callable<T> task) {
         try {
-            return Thread.currentThread().getName().equals("Server thread") ? task.call() : mainThread.submit(task).get();
+            return Thread.currentThread().getName().equals(MAIN_THREAD) ? task.call() : mainThread.submit(task).get();
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -299,6 +300,9 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler, Co
 
     @Override
     public boolean dispatchCommand(CommandSender sender, String commandLine) {
+        // As on the server, commands run on the main thread alone; a player's chat("/...") ends
+        // here too.
+        if (!Thread.currentThread().getName().equals(MAIN_THREAD)) throw new IllegalStateException("Asynchronous command dispatch!");
         String[] words = (commandLine.startsWith("/") ? commandLine.substring(1) : commandLine).split(" ");
         PluginCommand command = commands.get(words[0].toLowerCase());
         if (command == null && words[0].equalsIgnoreCase("say") && sender.hasPermission("minecraft.command.say")) {

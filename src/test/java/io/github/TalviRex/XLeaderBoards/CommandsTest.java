@@ -44,7 +44,8 @@ class CommandsTest {
         try (StandIn s = new StandIn("h2", "1.21.4", "optimizations.ticks-between-updates", "10")) {
             File data = new File(s.folder, "XLeaderBoards");
             File topsFile = new File(data, "tops.yml");
-            s.rewards("first:", "  top: 1", "  rewards:", "    - \"message: &aTimed reward for <player>\"");
+            s.rewards("first:", "  top: 1", "  rewards:", "    - \"message: &aTimed reward for <player>\"",
+                    "    - \"console_command: say Timed command for <player>\"");
             assertTrue(s.run("xleaderboards setresettime daily 18:30:00").contains("§aReset time saved."));
             assertEquals("18:30:00", YamlConfiguration.loadConfiguration(new File(data, "config.yml")).getString("topResets.daily.time"));
             s.plugin.getTopManager().getTopDate().setNextDaily(System.currentTimeMillis() + 8000);
@@ -57,6 +58,7 @@ class CommandsTest {
             LeaderboardJobsTest.awaitBoard(s, "daily_kills", "Alex 3");
 
             s.awaitOutput("[Alex] §aTimed reward for Alex");
+            s.awaitOutput("[CONSOLE] Timed command for Alex");
             StandIn.await("the next daily reset saved", () -> YamlConfiguration.loadConfiguration(topsFile).getLong("topDate.nextDaily") > System.currentTimeMillis());
             Calendar tomorrow = Calendar.getInstance();
             tomorrow.add(Calendar.DAY_OF_MONTH, 1);

@@ -139,7 +139,9 @@ class LeaderboardJobsTest {
             awaitBoard(s, "daily_kills", "Alex 8, Cai 5, Bea 3");
             awaitBoard(s, "weekly_kills", "Alex 8, Cai 5, Bea 3");
 
-            String reset = s.run("xleaderboards forcereset daily true");
+            // The rewards run on the main thread after the command.
+            s.run("xleaderboards forcereset daily true");
+            String reset = s.awaitOutput("§7There are no custom tops.");
             assertTrue(reset.contains("[Alex] §aFirst Alex place 1 with 8"), reset);
             assertTrue(reset.contains("[Alex]     ") && reset.contains("§eWell done Alex"), reset);
             assertTrue(reset.contains("[Alex] §awon"), reset);

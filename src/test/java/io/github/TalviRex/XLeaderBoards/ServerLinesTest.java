@@ -81,7 +81,8 @@ class ServerLinesTest {
             LeaderboardJobsTest.playersWithGains(s, "Alex", "1", "4", "Bea", "1", "1");
             s.run("xleaderboards forceupdate daily");
             LeaderboardJobsTest.awaitBoard(s, "daily_kills", "Alex 3");
-            String reset = s.run("xleaderboards forcereset daily true");
+            s.run("xleaderboards forcereset daily true");
+            String reset = s.awaitOutput("[Bea] §6Alex won");
             assertTrue(reset.contains("[Alex] §aWell " + hex), reset);
             assertTrue(reset.matches("(?s).*\\[Alex\\] {20,}§eCentred.*"), reset);
             assertTrue(reset.contains(version.startsWith("1.8") ? "[Alex] <green>won</green>" : "[Alex] §awon"), reset);

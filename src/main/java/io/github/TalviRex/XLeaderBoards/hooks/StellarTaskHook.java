@@ -17,4 +17,15 @@ public abstract class StellarTaskHook {
      */
     public abstract TaskCanceller runTaskTimerAsynchronously(long delayTicks, long periodTicks);
 
+    /**
+     * Runs the task once, off the main thread.
+     */
+    public abstract void runTaskAsynchronously();
+
+    /**
+     * Runs the task once on the main thread (on Folia, the global region), where commands may be
+     * dispatched.
+     */
+    public abstract void runTask();
+
 }

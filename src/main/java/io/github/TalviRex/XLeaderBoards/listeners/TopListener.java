@@ -8,7 +8,6 @@ import java.util.HashMap;
 
 import me.clip.placeholderapi.PlaceholderAPI;
 
-import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
@@ -27,10 +26,10 @@ public class TopListener implements Listener {
     public void onJoin(PlayerJoinEvent event) {
         Player player = event.getPlayer();
         // The database is read off the main thread; stored rewards are given after the load.
-        Bukkit.getScheduler().runTaskAsynchronously(plugin, () -> {
+        plugin.getStellarTaskHook(() -> {
             plugin.getPlayerManager().loadPlayer(player);
             plugin.getRewardManager().checkPlayerRewards(player);
-        });
+        }).runTaskAsynchronously();
     }
 
     @EventHandler

@@ -89,12 +89,12 @@ public class RewardManager {
         // main server thread.
         this.plugin.getLeaderDatabase().getPlayerRepository().deleteReward(player);
 
-        Bukkit.getScheduler().runTask(this.plugin, () -> {
+        this.plugin.getStellarTaskHook(() -> {
             // Iterates a copy of the entries, so order is not kept.
             for (Map.Entry<String, String> rewardMap : new HashSet<>(playerReward.getRewards().entrySet())) {
                 giveTopRewards(player, rewardMap.getValue());
             }
-        });
+        }).runTask();
     }
 
     // value has the form "topNumber:amount:topName"
@@ -138,7 +138,8 @@ public class RewardManager {
 
             Player player = Bukkit.getPlayer(uuid);
             if (player != null) {
-                giveTopRewards(player, topPlacement + ":" + amount + ":" + top);
+                // Commands may only be dispatched on the main thread, and resets run off it.
+                this.plugin.getStellarTaskHook(() -> giveTopRewards(player, topPlacement + ":" + amount + ":" + top)).runTask();
             } else {
                 toSaveRewardsOfflinePlayer.add(new RewardChange(uuid, name, UUID.randomUUID().toString(),
                         topPlacement + ":" + amount + ":" + top));

@@ -8,8 +8,6 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 
-import org.bukkit.Bukkit;
-
 /**
  * Reads the latest released version from the address in update-checker-url, off the main thread,
  * and logs whether it differs from this plug-in's version.
@@ -19,7 +17,7 @@ public class UpdateChecker {
     private final XLeaderBoard plugin = XLeaderBoard.getInstance();
 
     public UpdateChecker() {
-        Bukkit.getScheduler().runTaskAsynchronously(plugin, this::check);
+        plugin.getStellarTaskHook(this::check).runTaskAsynchronously();
     }
 
     private void check() {

@@ -17,4 +17,14 @@ public class BukkitTaskHook extends StellarTaskHook {
         BukkitTask task = Bukkit.getScheduler().runTaskTimerAsynchronously(XLeaderBoard.getInstance(), runnable, delayTicks, periodTicks);
         return task::cancel;
     }
+
+    @Override
+    public void runTaskAsynchronously() {
+        Bukkit.getScheduler().runTaskAsynchronously(XLeaderBoard.getInstance(), runnable);
+    }
+
+    @Override
+    public void runTask() {
+        Bukkit.getScheduler().runTask(XLeaderBoard.getInstance(), runnable);
+    }
 }
