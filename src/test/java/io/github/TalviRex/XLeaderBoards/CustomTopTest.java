@@ -55,6 +55,9 @@ class CustomTopTest {
             assertTrue(ended.contains("§aCustom top w2 ended.") && ended.contains("§7Its rewards were given."), ended);
             CustomTop w2 = s.plugin.getCustomTopManager().getCustomTops().get("w2");
             assertTrue(!w2.isActive() && w2.isRewardsGiven());
+            s.run("xleaderboards reload");
+            Thread.sleep(1500);
+            assertFalse(s.plugin.getCustomTopManager().getCustomTops().get("w2").isActive());
             assertTrue(s.run("customtop end w2 false").contains("§cThat custom top is not active."));
             assertTrue(s.run("customtop setresettime weekly 09:00:00").contains("§aReset time saved."));
             assertEquals("09:00:00", s.plugin.getConfigManager().getWeeklyResetTime());

@@ -119,9 +119,9 @@ public class CustomTopManager {
         for (CustomTop customTop : customTops.values()) {
             long now = System.currentTimeMillis();
 
-            // Activation happens once, when the stored flag is off and isCurrentlyActive() is
-            // true. activateCustomTop also queues the first ranking update.
-            if (!customTop.isActive() && customTop.isCurrentlyActive()) {
+            // Activation happens once, when the stored flag is off, the rewards are not yet given
+            // and isCurrentlyActive() is true. activateCustomTop also queues the first ranking update.
+            if (!customTop.isActive() && customTop.isCurrentlyActive() && !customTop.isRewardsGiven()) {
                 activateCustomTop(customTop);
             }
 
