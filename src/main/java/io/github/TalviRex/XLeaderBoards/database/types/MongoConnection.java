@@ -14,6 +14,9 @@ import io.github.TalviRex.XLeaderBoards.libs.mongodb.client.MongoCollection;
 import io.github.TalviRex.XLeaderBoards.libs.mongodb.client.MongoDatabase;
 import io.github.TalviRex.XLeaderBoards.libs.mongodb.client.model.IndexOptions;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
 import lombok.Getter;
 
 public class MongoConnection implements DatabaseConnection {
@@ -40,9 +43,11 @@ public class MongoConnection implements DatabaseConnection {
         // databaseId is a top-level config key and names both collections. For example, "main"
         // gives "main" and "main_ranking".
         String databaseId = leaderBoard.getConfig().getString("databaseId");
+        // The user and password are percent-encoded, so characters such as '@', ':' or '/' in them
+        // keep the connection string whole.
         String connectionString = "mongodb://"
-                + leaderBoard.getConfig().getString("databases.mongodb.user") + ":"
-                + leaderBoard.getConfig().getString("databases.mongodb.password") + "@"
+                + URLEncoder.encode(leaderBoard.getConfig().getString("databases.mongodb.user"), StandardCharsets.UTF_8) + ":"
+                + URLEncoder.encode(leaderBoard.getConfig().getString("databases.mongodb.password"), StandardCharsets.UTF_8) + "@"
                 + leaderBoard.getConfig().getString("databases.mongodb.host") + ":"
                 + leaderBoard.getConfig().getInt("databases.mongodb.port");
 

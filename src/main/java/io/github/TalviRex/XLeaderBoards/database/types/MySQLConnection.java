@@ -37,8 +37,8 @@ public class MySQLConnection implements DatabaseConnection {
             config.addDataSourceProperty("prepStmtCacheSqlLimit", "2048");
             config.addDataSourceProperty("autoReconnect", "true");
             config.addDataSourceProperty("leakDetectionThreshold", "true");
-            config.addDataSourceProperty("verifyServerCertificate", "false");
-            config.addDataSourceProperty("useSSL", "false");
+            // TLS is left to the driver's default, so the connection is encrypted whenever the
+            // server offers it.
 
             // The pool holds at most 10 connections. getConnection gives up after 250 ms, and a
             // connection held over 60000 ms (one minute) is logged as a possible leak.
@@ -93,7 +93,7 @@ public class MySQLConnection implements DatabaseConnection {
 
             leaderBoard.getLogger().info("Connected to MySQL database correctly.");
         } catch (Exception exception) {
-            leaderBoard.getLogger().warning("Error on connect to MySQL database.");
+            leaderBoard.getLogger().warning("Error on connect to MySQL database: " + exception.getMessage());
         }
     }
 
@@ -113,7 +113,10 @@ public class MySQLConnection implements DatabaseConnection {
 
     @Override
     public void close() {
-        dataSource.close();
+        // The null check lets close run when connect failed before the pool was created.
+        if (dataSource != null) {
+            dataSource.close();
+        }
     }
 
     @Override

@@ -97,6 +97,7 @@ public class TopRepositoryMongo implements TopRepository {
             int rank = 0;
             long start = System.currentTimeMillis();
             List<WriteModel<Document>> bulkOperations = new ArrayList<>();
+            List<String> ranked = new ArrayList<>();
             int BATCH_SIZE = leaderBoard.getConfigManager().getMaxBulkSize();
             while (cursor.hasNext()) {
                 // The rank is incremented before the uuid check, so a document without a uuid
@@ -108,6 +109,7 @@ public class TopRepositoryMongo implements TopRepository {
                     continue;
                 }
 
+                ranked.add(document.getString("uuid"));
                 Document filter = new Document("uuid", document.getString("uuid"));
                 Document update = new Document("$set", new Document(keyword, rank));
 
@@ -124,6 +126,9 @@ public class TopRepositoryMongo implements TopRepository {
             if (!bulkOperations.isEmpty()) {
                 topsRanking.bulkWrite(bulkOperations);
             }
+            // A player not ranked in this run keeps no old place for this keyword.
+            topsRanking.updateMany(new Document(keyword, new Document("$exists", true)).append("uuid", new Document("$nin", ranked)),
+                    new Document("$unset", new Document(keyword, "")));
 
             long end = System.currentTimeMillis();
             leaderBoard.sendDebugMessage("Updated ranking " + sortKey + " in keyword " + keyword + " " + LeaderUtils.millisToLongDHMS(end - start) + " total ranking " + rank + " in database " + database);

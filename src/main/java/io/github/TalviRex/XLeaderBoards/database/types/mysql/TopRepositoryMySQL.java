@@ -106,13 +106,20 @@ public class TopRepositoryMySQL implements TopRepository {
                  PreparedStatement selectStmt = connection.prepareStatement(selectQuery);
                  PreparedStatement updateStmt = connection.prepareStatement(insertOrUpdate)) {
                 
+                // The rows of this ranking are cleared first, in the same transaction, so a player
+                // who is no longer ranked keeps no old place.
+                try (PreparedStatement deleteStmt = connection.prepareStatement("DELETE FROM player_metrics WHERE period = 'ranking' AND key_type = ?")) {
+                    deleteStmt.setString(1, replaced);
+                    deleteStmt.executeUpdate();
+                }
+
                 selectStmt.setString(1, period);
                 selectStmt.setString(2, keyType);
                 
                 try (ResultSet rs = selectStmt.executeQuery()) {
                     // rank is incremented before binding, so the first row gets 1 and rank ends
                     // equal to the number of ranked players. Players with value 0 or less are not
-                    // selected, so any older ranking row they have is left unchanged.
+                    // selected, so they hold no ranking row.
                     int rank = 0;
                     int batchCount = 0;
                     // With 2500 ranked players, batches of 1000, 1000 and 500 are sent.
@@ -260,13 +267,16 @@ public class TopRepositoryMySQL implements TopRepository {
                         updateStmt.setLong(5, currentTime);
                         updateStmt.addBatch();
                         
-                        // Set next reset time for the period that was reset
-                        updateStmt.setString(1, playerId);
-                        updateStmt.setString(2, playerName);
-                        updateStmt.setString(3, resetTimeType);
-                        updateStmt.setString(4, resetPeriod);
-                        updateStmt.setLong(5, nextReset);
-                        updateStmt.addBatch();
+                        // Set next reset time for the period that was reset; a period without a
+                        // next reset gets no row.
+                        if (!resetPeriod.isEmpty()) {
+                            updateStmt.setString(1, playerId);
+                            updateStmt.setString(2, playerName);
+                            updateStmt.setString(3, resetTimeType);
+                            updateStmt.setString(4, resetPeriod);
+                            updateStmt.setLong(5, nextReset);
+                            updateStmt.addBatch();
+                        }
                         
                         // Each player adds two rows, so a flush at 1000 happens every 500 players.
                         batchCount += 2; // We added 2 entries per player
@@ -287,9 +297,9 @@ public class TopRepositoryMySQL implements TopRepository {
                 leaderBoard.sendDebugMessage("Successfully reset ALL keys for period '" + top + "' and related registries and rankings - total entries deleted: " + totalDeleted);
             } catch (SQLException e) {
                 connection.rollback();
-                // Errors inside the transaction go only to the debug channel after rollback.
-                // Failures to get the connection or to roll back reach the outer catch.
-                leaderBoard.sendDebugMessage("Error on resetDateTop: " + e.getMessage());
+                // Errors inside the transaction are logged after rollback. Failures to get the
+                // connection or to roll back reach the outer catch.
+                leaderBoard.getLogger().warning("Error on resetDateTop: " + e.getMessage());
             } finally {
                 // Autocommit is restored before the connection goes back to the pool, on both
                 // success and failure.

@@ -329,8 +329,8 @@ public class PlayerRepositorySQL implements PlayerRepository {
         stmt.setString(4, period);
         for (Map.Entry<String, Double> entry : map.entrySet()) {
             stmt.setString(3, entry.getKey());
-            // Stored as a long, so the fractional part is dropped: 12.9 is saved as 12.
-            stmt.setLong(5, entry.getValue().longValue());
+            // Stored as a double; the column's integer affinity keeps 12.9 as 12.9.
+            stmt.setDouble(5, entry.getValue());
             stmt.addBatch();
         }
     }

@@ -123,6 +123,13 @@ public class TopRepositorySQL implements TopRepository {
             try (PreparedStatement selectStmt = connection.prepareStatement(selectQuery);
                  PreparedStatement updateStmt = connection.prepareStatement(insertOrUpdate)) {
 
+                // The rows of this ranking are cleared first, in the same transaction, so a player
+                // who is no longer ranked keeps no old place.
+                try (PreparedStatement deleteStmt = connection.prepareStatement("DELETE FROM player_metrics WHERE period = 'ranking' AND key_type = ?")) {
+                    deleteStmt.setString(1, replaced);
+                    deleteStmt.executeUpdate();
+                }
+
                 // Obtener el top ordenado
                 selectStmt.setString(1, period);
                 selectStmt.setString(2, keyType);
@@ -133,8 +140,7 @@ public class TopRepositorySQL implements TopRepository {
                     final int BATCH_SIZE = 1000;
 
                     // Rank follows result order: the highest value gets 1, then 2, 3 and so on.
-                    // Only players with a positive value get a row written; existing ranking rows
-                    // for other players are not touched.
+                    // Only players with a positive value get a row written.
                     while (rs.next()) {
                         rank++;
                         String playerId = rs.getString("playerId");
@@ -280,13 +286,16 @@ public class TopRepositorySQL implements TopRepository {
                         updateStmt.setLong(5, currentTime);
                         updateStmt.addBatch();
 
-                        // Insertar fecha de próximo reinicio
-                        updateStmt.setString(1, playerId);
-                        updateStmt.setString(2, playerName);
-                        updateStmt.setString(3, "reset_time");
-                        updateStmt.setString(4, resetPeriod);
-                        updateStmt.setLong(5, nextReset);
-                        updateStmt.addBatch();
+                        // Insertar fecha de próximo reinicio; a period without a next reset gets
+                        // no row.
+                        if (!resetPeriod.isEmpty()) {
+                            updateStmt.setString(1, playerId);
+                            updateStmt.setString(2, playerName);
+                            updateStmt.setString(3, "reset_time");
+                            updateStmt.setString(4, resetPeriod);
+                            updateStmt.setLong(5, nextReset);
+                            updateStmt.addBatch();
+                        }
 
                         // Two rows per player, so the batch flushes roughly every 500 players.
                         batchCount += 2;
@@ -307,9 +316,9 @@ public class TopRepositorySQL implements TopRepository {
                         + "- total entries deleted: " + totalDeleted);
             } catch (SQLException e) {
                 // Any failure rolls back the deletes and the reset rows together, leaving the
-                // previous period data in place.
+                // previous period data in place, and is logged.
                 connection.rollback();
-                leaderBoard.sendDebugMessage("Error on resetDateTop: " + e.getMessage());
+                leaderBoard.getLogger().warning("Error on resetDateTop: " + e.getMessage());
             } finally {
                 connection.setAutoCommit(true);
             }
