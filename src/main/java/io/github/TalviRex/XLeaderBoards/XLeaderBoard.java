@@ -63,12 +63,15 @@ public class XLeaderBoard extends JavaPlugin {
         // while constructing them already sees this plugin.
         instance = this;
 
-        // Two fixed threads with at most 1024 waiting tasks. Core equals max, so the zero
-        // keep-alive has no effect. With the default AbortPolicy, a task submitted while the queue
-        // is full throws RejectedExecutionException.
-        this.executor = MoreExecutors.listeningDecorator(new ThreadPoolExecutor(2, 2,
-                0L, TimeUnit.MILLISECONDS,
-                new ArrayBlockingQueue<>(1024)));
+        // Two fixed threads with at most 1024 waiting tasks. With the default AbortPolicy, a task
+        // submitted while the queue is full throws RejectedExecutionException. An idle thread ends
+        // after a minute and a new one starts with the next task, so a disabled or reloaded plugin
+        // leaves no threads behind and an enabled one still runs its tasks.
+        ThreadPoolExecutor executorPool = new ThreadPoolExecutor(2, 2,
+                60L, TimeUnit.SECONDS,
+                new ArrayBlockingQueue<>(1024));
+        executorPool.allowCoreThreadTimeOut(true);
+        this.executor = MoreExecutors.listeningDecorator(executorPool);
 
         topManager = new TopManager();
         configManager = new ConfigManager();

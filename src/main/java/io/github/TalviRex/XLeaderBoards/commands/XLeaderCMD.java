@@ -118,9 +118,9 @@ public class XLeaderCMD implements TabExecutor {
                 sendHelp(sender);
                 break;
         }
-        // The end of the help, gettop and successful forceupdate paths. Returning false makes
-        // Bukkit also send the usage text from plugin.yml.
-        return false;
+        // The end of the help, gettop and successful forceupdate paths. Returning true keeps
+        // Bukkit from also sending the usage text from plugin.yml.
+        return true;
     }
 
     @Override

@@ -11,8 +11,8 @@ import io.github.TalviRex.XLeaderBoards.tops.CustomTop;
 import io.github.TalviRex.XLeaderBoards.tops.TopData;
 
 import java.text.SimpleDateFormat;
-import java.util.HashMap;
 import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -30,10 +30,13 @@ public class CustomTopManager {
     private final XLeaderBoard plugin;
     private final SimpleDateFormat dateFormat;
 
+    /**
+     * Both maps are used by the timer, the pool and commands at once, so they are concurrent.
+     */
     @Getter
-    private final HashMap<String, CustomTop> customTops;
+    private final ConcurrentHashMap<String, CustomTop> customTops;
     @Getter
-    private final HashMap<String, Document> customTopData;
+    private final ConcurrentHashMap<String, Document> customTopData;
     private InsiderConfig customTopsConfig;
     private ListeningExecutorService customTopExecutor;
     private TaskCanceller updateTask;
@@ -41,8 +44,8 @@ public class CustomTopManager {
     public CustomTopManager() {
         this.plugin = XLeaderBoard.getInstance();
         this.dateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
-        this.customTops = new HashMap<>();
-        this.customTopData = new HashMap<>();
+        this.customTops = new ConcurrentHashMap<>();
+        this.customTopData = new ConcurrentHashMap<>();
     }
 
     public void load() {
@@ -58,10 +61,14 @@ public class CustomTopManager {
         customTops.clear();
         loadCustomTops();
 
-        // 2 core threads, at most 4. With a bounded queue, extra threads start only once 1024
-        // tasks are waiting; past that, execute throws RejectedExecutionException.
+        // 1 core thread, at most 4. With a bounded queue, extra threads start only once 1024
+        // tasks are waiting, so below that tasks run one at a time in submit order: an update
+        // queued before a payout stores its board first. Past that, execute throws
+        // RejectedExecutionException. The pool of an earlier load finishes its queued work and
+        // ends.
+        if (customTopExecutor != null) customTopExecutor.shutdown();
         customTopExecutor = MoreExecutors.listeningDecorator(new ThreadPoolExecutor(
-            2, 4, 0L, TimeUnit.MILLISECONDS,
+            1, 4, 0L, TimeUnit.MILLISECONDS,
             new ArrayBlockingQueue<>(1024)
         ));
 
@@ -207,9 +214,10 @@ public class CustomTopManager {
     }
 
     /**
-     * Writes only the runtime fields; name, dates and interval are left as configured.
+     * Writes only the runtime fields; name, dates and interval are left as configured. The timer,
+     * the pool and commands write the file one at a time.
      */
-    private void saveCustomTop(CustomTop customTop) {
+    private synchronized void saveCustomTop(CustomTop customTop) {
         String path = "custom_tops." + customTop.getId();
         customTopsConfig.set(path + ".active", customTop.isActive());
         customTopsConfig.set(path + ".rewards_given", customTop.isRewardsGiven());
@@ -222,7 +230,7 @@ public class CustomTopManager {
      * Dates are stored in dateFormat, so milliseconds are dropped. The new top starts inactive
      * with zeroed timestamps.
      */
-    public void createCustomTop(String id, String name, String displayName,
+    public synchronized void createCustomTop(String id, String name, String displayName,
                                 long startTime, long endTime, int updateIntervalMinutes) {
         String path = "custom_tops." + id;
 
@@ -246,7 +254,7 @@ public class CustomTopManager {
         plugin.getLogger().info("Created custom top: " + id);
     }
 
-    public void deleteCustomTop(String id) {
+    public synchronized void deleteCustomTop(String id) {
         customTops.remove(id);
         customTopData.remove("custom_" + id);
 

@@ -14,9 +14,9 @@ import io.github.TalviRex.XLeaderBoards.tops.TopDate;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -34,10 +34,14 @@ public class TopManager {
      */
     private final SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy kk:mm:ss");
 
+    /**
+     * Both maps are read and written by the timer, the pools and commands at once, so they are
+     * concurrent.
+     */
     @Getter
-    private final HashMap<String, TopData> topData;
+    private final ConcurrentHashMap<String, TopData> topData;
     @Getter
-    private final HashMap<String, Document> tops;
+    private final ConcurrentHashMap<String, Document> tops;
 
     private InsiderConfig topsConfig;
 
@@ -50,8 +54,8 @@ public class TopManager {
     public TopManager() {
         this.plugin = XLeaderBoard.getInstance();
 
-        this.topData = new HashMap<>();
-        this.tops = new HashMap<>();
+        this.topData = new ConcurrentHashMap<>();
+        this.tops = new ConcurrentHashMap<>();
     }
 
     public void load() {
@@ -90,7 +94,9 @@ public class TopManager {
                 this.topDate = new TopDate(0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
             }
         }
-        // Each key under tops becomes one TopData. Keys already in the map are replaced by put.
+        // Each key under tops becomes one TopData. The map is cleared first, so a top removed from
+        // the config is no longer updated, ranked, reset or rewarded.
+        this.topData.clear();
         if (this.plugin.getConfig().isSet("tops")) {
             for (String key : this.plugin.getConfig().getConfigurationSection("tops").getKeys(false)) {
                 TopData topData = new TopData(key, this.plugin.getConfig().getString("tops." + key + ".placeholder"), this.plugin.getConfig().getString("tops." + key + ".name"));
@@ -98,7 +104,10 @@ public class TopManager {
             }
         }
         // Two threads with a 1024-slot queue. With the default rejection policy, execute throws
-        // once the queue is full.
+        // once the queue is full. The pool of an earlier load finishes its queued work and ends.
+        if (this.topExecutor != null) {
+            this.topExecutor.shutdown();
+        }
         this.topExecutor = MoreExecutors.listeningDecorator(new ThreadPoolExecutor(2, 2,
                 0L, TimeUnit.MILLISECONDS,
                 new ArrayBlockingQueue<Runnable>(1024)));

@@ -51,8 +51,7 @@ public class NMS_1_11_R2 extends NMS {
 
     @Override
     public CompletableFuture<Boolean> teleportAsync(Player player, Location location) {
-        player.teleport(location);
-        return CompletableFuture.completedFuture(true);
+        return CompletableFuture.completedFuture(player.teleport(location));
     }
 
     @Override

@@ -62,8 +62,7 @@ public class NMS_1_16_R5 extends NMS {
 
     @Override
     public CompletableFuture<Boolean> teleportAsync(Player player, Location location) {
-        player.teleport(location);
-        return CompletableFuture.completedFuture(true);
+        return CompletableFuture.completedFuture(player.teleport(location));
     }
 
     @Override

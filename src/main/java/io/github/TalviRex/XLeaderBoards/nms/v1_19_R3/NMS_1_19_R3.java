@@ -56,11 +56,10 @@ public class NMS_1_19_R3 extends NMS {
 
     @Override
     public CompletableFuture<Boolean> teleportAsync(Player player, Location location) {
-        // Teleports synchronously and always reports success.
-        player.teleport(location);
+        // Teleports synchronously and reports whether the teleport went through.
         // The future is already complete, so non-async stages chained on it run at once on the
         // caller's thread.
-        return CompletableFuture.completedFuture(true);
+        return CompletableFuture.completedFuture(player.teleport(location));
     }
 
     @Override

@@ -58,9 +58,9 @@ public class NMS_1_20_R3 extends NMS {
 
     @Override
     public CompletableFuture<Boolean> teleportAsync(Player player, Location location) {
-        // Teleports on the calling thread, and the returned future is already completed with true.
-        player.teleport(location);
-        return CompletableFuture.completedFuture(true);
+        // Teleports on the calling thread; the returned future is already completed with the
+        // teleport's result, false when it was cancelled or failed.
+        return CompletableFuture.completedFuture(player.teleport(location));
     }
 
     @Override

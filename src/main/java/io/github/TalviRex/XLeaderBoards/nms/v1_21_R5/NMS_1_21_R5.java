@@ -60,8 +60,7 @@ public class NMS_1_21_R5 extends NMS {
 
     @Override
     public CompletableFuture<Boolean> teleportAsync(final Player player, final Location location) {
-        player.teleport(location);
-        return CompletableFuture.completedFuture(true);
+        return CompletableFuture.completedFuture(player.teleport(location));
     }
 
     @Override
