@@ -107,7 +107,10 @@ public class TopRepositoryMySQL implements TopRepository {
                  PreparedStatement updateStmt = connection.prepareStatement(insertOrUpdate)) {
                 
                 // The rows of this ranking are cleared first, in the same transaction, so a player
-                // who is no longer ranked keeps no old place.
+                // who is no longer ranked keeps no old place. Read committed keeps the delete to the
+                // rows it removes, without gap locks, so rankings updated at once don't deadlock;
+                // the pool restores its isolation level when the connection returns.
+                connection.setTransactionIsolation(Connection.TRANSACTION_READ_COMMITTED);
                 try (PreparedStatement deleteStmt = connection.prepareStatement("DELETE FROM player_metrics WHERE period = 'ranking' AND key_type = ?")) {
                     deleteStmt.setString(1, replaced);
                     deleteStmt.executeUpdate();
