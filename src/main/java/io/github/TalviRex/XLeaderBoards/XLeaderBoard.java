@@ -56,7 +56,7 @@ public class XLeaderBoard extends JavaPlugin {
     private UpdateChecker updateChecker;
     private String version;
     private MinecraftVersion localVersion;
-    private String completer;
+    private String nmsVersion;
 
     public XLeaderBoard() {
         // The instance is set before the managers below are built, so any getInstance() call made
@@ -152,50 +152,44 @@ public class XLeaderBoard extends JavaPlugin {
 
     @SneakyThrows
     public void loadNMS() {
-        String version;
-        try {
-            String packageName = Bukkit.getServer().getClass().getPackage().getName();
-            // 46 is the char code of '.', so "org.bukkit.craftbukkit.v1_20_R3" gives "v1_20_R3". A
-            // package suffix not starting with "v" falls back to getBukkitVersion().
-            version = packageName.substring(packageName.lastIndexOf(46) + 1);
-            if (!version.startsWith("v")) {
-                version = Bukkit.getServer().getBukkitVersion();
-            }
-
-            this.version = version;
-            this.localVersion = MinecraftVersion.get(this.version);
-            // An unrecognised version disables the plugin and leaves nms and colorUtils null.
-            if (this.localVersion == null) {
-                Bukkit.getLogger().warning("[XLeaderBoards] No found Minecraft version " + this.version + ". If you want to support this version, contact ExampleDev.");
-                Bukkit.getPluginManager().disablePlugin(this);
-                return;
-            }
-
-            // These versions map to a fixed revision suffix. Any other constant drops its leading
-            // 'v', so a constant named v1_20_R3 yields "1_20_R3".
-            if (this.localVersion.equals(MinecraftVersion.v1_8)) {
-                this.completer = "1_8_R3";
-            } else if (this.localVersion.equals(MinecraftVersion.v1_9)) {
-                this.completer = "1_9_R4";
-            } else if (this.localVersion.equals(MinecraftVersion.v1_12)) {
-                this.completer = "1_12_R2";
-            } else if (this.localVersion.equals(MinecraftVersion.v1_13)) {
-                this.completer = "1_13_R2";
-            } else if (this.localVersion.equals(MinecraftVersion.v1_16)) {
-                this.completer = "1_16_R5";
-            } else if (this.localVersion.equals(MinecraftVersion.v1_17)) {
-                this.completer = "1_17_R1";
-            } else {
-                this.completer = this.localVersion.name().substring(1);
-            }
-
-            // The class must exist as nms.v<suffix>.NMS_<suffix>, extend NMS and have a public
-            // no-arg constructor. With "1_8_R3" this loads nms.v1_8_R3.NMS_1_8_R3.
-            this.nms = Class.forName("io.github.TalviRex.XLeaderBoards.nms.v" + this.completer + ".NMS_" + this.completer).asSubclass(NMS.class).getConstructor().newInstance();
-            this.colorUtils = Class.forName("io.github.TalviRex.XLeaderBoards.nms.v" + this.completer + ".ColorUtils_" + this.completer).asSubclass(ColorUtils.class).getConstructor().newInstance();
-        } catch (Throwable throwable) {
-            throw throwable;
+        String packageName = Bukkit.getServer().getClass().getPackage().getName();
+        // "org.bukkit.craftbukkit.v1_20_R3" gives "v1_20_R3". A package suffix not starting with
+        // "v" falls back to getBukkitVersion().
+        this.version = packageName.substring(packageName.lastIndexOf('.') + 1);
+        if (!this.version.startsWith("v")) {
+            this.version = Bukkit.getServer().getBukkitVersion();
         }
+
+        this.localVersion = MinecraftVersion.get(this.version);
+        // An unrecognised version disables the plugin and leaves nms and colorUtils null.
+        if (this.localVersion == null) {
+            Bukkit.getLogger().warning("[XLeaderBoards] No found Minecraft version " + this.version + ". If you want to support this version, contact ExampleDev.");
+            Bukkit.getPluginManager().disablePlugin(this);
+            return;
+        }
+
+        // These versions map to a fixed revision suffix. Any other constant drops its leading
+        // 'v', so a constant named v1_20_R3 yields "1_20_R3".
+        if (this.localVersion.equals(MinecraftVersion.v1_8)) {
+            this.nmsVersion = "1_8_R3";
+        } else if (this.localVersion.equals(MinecraftVersion.v1_9)) {
+            this.nmsVersion = "1_9_R4";
+        } else if (this.localVersion.equals(MinecraftVersion.v1_12)) {
+            this.nmsVersion = "1_12_R2";
+        } else if (this.localVersion.equals(MinecraftVersion.v1_13)) {
+            this.nmsVersion = "1_13_R2";
+        } else if (this.localVersion.equals(MinecraftVersion.v1_16)) {
+            this.nmsVersion = "1_16_R5";
+        } else if (this.localVersion.equals(MinecraftVersion.v1_17)) {
+            this.nmsVersion = "1_17_R1";
+        } else {
+            this.nmsVersion = this.localVersion.name().substring(1);
+        }
+
+        // The class must exist as nms.v<suffix>.NMS_<suffix>, extend NMS and have a public
+        // no-arg constructor. With "1_8_R3" this loads nms.v1_8_R3.NMS_1_8_R3.
+        this.nms = Class.forName("io.github.TalviRex.XLeaderBoards.nms.v" + this.nmsVersion + ".NMS_" + this.nmsVersion).asSubclass(NMS.class).getConstructor().newInstance();
+        this.colorUtils = Class.forName("io.github.TalviRex.XLeaderBoards.nms.v" + this.nmsVersion + ".ColorUtils_" + this.nmsVersion).asSubclass(ColorUtils.class).getConstructor().newInstance();
     }
 
     /**
