@@ -48,10 +48,10 @@ public class XLeaderCMD implements TabExecutor {
                 // The tops.tops template is split into lines and each is sent on its own. A
                 // "<center>" prefix centers the line, and a line containing "<tops>" expands into
                 // one line per entry.
-                for (String message2 : plugin.getLang().getString("tops.tops").split("\\n")) {
-                    if (message2.startsWith("<center>")) {
-                        sender.sendMessage(CenterMessage.getCenteredMessage(message2.replaceFirst("<center>", "")));
-                    }else if (message2.contains("<tops>")) {
+                for (String line : plugin.getLang().getString("tops.tops").split("\\n")) {
+                    if (line.startsWith("<center>")) {
+                        sender.sendMessage(CenterMessage.getCenteredMessage(line.replaceFirst("<center>", "")));
+                    }else if (line.contains("<tops>")) {
                         // Each key is a position label put in for "<#>". Entries are listed in the
                         // document's key order.
                         for (String index : tops.keySet()) {
@@ -76,7 +76,7 @@ public class XLeaderCMD implements TabExecutor {
                                     .replace("<value>", amount));
                         }
                     } else {
-                        sender.sendMessage(message2);
+                        sender.sendMessage(line);
                     }
                 }
                 break;
@@ -94,8 +94,8 @@ public class XLeaderCMD implements TabExecutor {
                 // This confirmation goes out before the time type is checked, so an unknown type
                 // gets it plus the error.
                 sender.sendMessage("§aForced update of the top.");
-                String timeType2 = args[1].toLowerCase();
-                switch (timeType2) {
+                String period = args[1].toLowerCase();
+                switch (period) {
                     case "daily":
                         plugin.getTopManager().updateDailyRankings();
                         break;
