@@ -8,10 +8,10 @@ public interface TopRepository {
     /**
      * Returns a BSON Document on every backend, the SQL ones included.
      */
-    Document getTop(String topName, int limit);
+    Document getTop(String pathData, int entries);
 
-    void updateRanking(String topName, String ranking, String rankingDate);
+    void updateRanking(String database, String sortKey, String keyword);
 
-    void resetDateTop(String playerName, String topName, TopDate date);
+    void resetDateTop(String pathData, String topName, TopDate topDate);
 
 }

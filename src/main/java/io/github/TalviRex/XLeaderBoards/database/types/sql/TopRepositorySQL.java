@@ -187,7 +187,7 @@ public class TopRepositorySQL implements TopRepository {
 
     @Override
     @Synchronized("connection")
-    public void resetDateTop(final String timeType, final String topName, final TopDate topDate) {
+    public void resetDateTop(final String pathData, final String topName, final TopDate topDate) {
         try {
             connection.setAutoCommit(false);
 
