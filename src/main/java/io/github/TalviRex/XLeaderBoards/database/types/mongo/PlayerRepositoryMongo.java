@@ -61,7 +61,7 @@ public class PlayerRepositoryMongo implements PlayerRepository {
             savePlayer(player, playerTopper);
         } else {
             Document data = (Document) topDocument.get("data");
-            playerTopper = (PlayerTopper) parseJsonString(data.toJson(GsonUtils.getWriterSettings()),
+            playerTopper = parseJsonString(data.toJson(GsonUtils.getWriterSettings()),
                     PlayerTopper.class);
         }
         return playerTopper;
@@ -75,9 +75,8 @@ public class PlayerRepositoryMongo implements PlayerRepository {
         // document.
         if (rewardDocument != null) {
             Document data = (Document) rewardDocument.get("data");
-            PlayerReward playerReward = (PlayerReward) parseJsonString(data.toJson(GsonUtils.getWriterSettings()),
+            return parseJsonString(data.toJson(GsonUtils.getWriterSettings()),
                     PlayerReward.class);
-            return playerReward;
         }
 
         return null;
@@ -92,7 +91,7 @@ public class PlayerRepositoryMongo implements PlayerRepository {
             savePlayer(player, playerRanking);
         } else {
             Document data = (Document) topRanking.get("data");
-            playerRanking = (PlayerRanking) parseJsonString(data.toJson(GsonUtils.getWriterSettings()),
+            playerRanking = parseJsonString(data.toJson(GsonUtils.getWriterSettings()),
                     PlayerRanking.class);
         }
         return playerRanking;
@@ -208,12 +207,12 @@ public class PlayerRepositoryMongo implements PlayerRepository {
     /**
      * Round-trips through Gson JSON, so the stored shape follows Gson's field names.
      */
-    public Document toDocument(Object b) {
-        return Document.parse(GsonUtils.getGson().toJson(b));
+    public Document toDocument(Object object) {
+        return Document.parse(GsonUtils.getGson().toJson(object));
     }
 
-    public Object parseJsonString(String jsonObject, Class<?> classOfT) {
-        return GsonUtils.getGson().fromJson(jsonObject, classOfT);
+    public <T> T parseJsonString(String json, Class<T> classOfT) {
+        return GsonUtils.getGson().fromJson(json, classOfT);
     }
 
 }
