@@ -7,8 +7,6 @@ import io.github.TalviRex.XLeaderBoards.data.PlayerTopper;
 import io.github.TalviRex.XLeaderBoards.libs.bson.Document;
 import io.github.TalviRex.XLeaderBoards.utils.LeaderUtils;
 
-import java.util.concurrent.atomic.AtomicReference;
-
 import me.clip.placeholderapi.expansion.PlaceholderExpansion;
 
 import org.bukkit.entity.Player;
@@ -58,19 +56,19 @@ public class TopPlaceholders extends PlaceholderExpansion {
             // Expects amount_<time>_<top>. The split limit of 2 keeps underscores in the top name,
             // e.g. "amount_weekly_block_break" gives ["weekly", "block_break"].
             String[] data = params.replaceFirst("amount_", "").split("_", 2);
-            AtomicReference<String> timeType = new AtomicReference<>(data[0]);
+            String timeType = data[0];
             String topName = data[1];
             LeaderSession leaderSession = LeaderSession.get(player.getUniqueId());
             // The time type "placeholder" takes the player's session time. Without a session the
             // literal stays and falls to the default "0".
-            if (timeType.get().equals("placeholder")) {
+            if (timeType.equals("placeholder")) {
                 if (leaderSession != null) {
-                    timeType.set(leaderSession.getTopTime());
+                    timeType = leaderSession.getTopTime();
                 }
             }
             // An unknown time type, a player without topper data and a missing top entry all
             // render "0".
-            return switch (timeType.get()) {
+            return switch (timeType) {
                 case "daily" ->  {
                     if (playerTopper != null) {
                         yield LeaderUtils.formatNumber(playerTopper.getDaily().getOrDefault(topName, 0.0));
@@ -100,24 +98,24 @@ public class TopPlaceholders extends PlaceholderExpansion {
         } else if (params.startsWith("ranking_")) {
             if (playerTopper != null) {
                 String[] data = params.replaceFirst("ranking_", "").split("_", 2);
-                AtomicReference<String> timeType = new AtomicReference<>(data[0]);
+                String timeType = data[0];
                 String topName = data[1];
                 LeaderSession leaderSession = LeaderSession.get(player.getUniqueId());
-                if (timeType.get().equals("placeholder")) {
+                if (timeType.equals("placeholder")) {
                     if (leaderSession != null) {
-                        timeType.set(leaderSession.getTopTime());
+                        timeType = leaderSession.getTopTime();
                     }
                 }
                 // The ranking key joins time and top name, e.g. "monthly_kills". It has the same
                 // shape as the tops map key below.
-                String totalPlaceholder = timeType.get() + "_" + topName;
-                long ranking = playerRanking.getRanking(totalPlaceholder);
+                String rankingKey = timeType + "_" + topName;
+                long ranking = playerRanking.getRanking(rankingKey);
                 // A negative ranking means the player holds no position, so the noRanking lang
                 // text is shown instead of a number.
                 if (ranking < 0) {
                     return plugin.getLang().getString("tops.noRanking");
                 }
-                return String.valueOf(playerRanking.getRanking(totalPlaceholder));
+                return String.valueOf(ranking);
             }
             return plugin.getLang().getString("tops.noRanking");
         } else if (params.startsWith("top_")) {
@@ -126,16 +124,16 @@ public class TopPlaceholders extends PlaceholderExpansion {
             // part must parse as an int.
             String[] data = params.replaceFirst("top_", "").split(";", 4);
             String topName = data[0];
-            AtomicReference<String> timeType = new AtomicReference<>(data[1]);
+            String timeType = data[1];
             String dataType = data[2];
             int index = Integer.parseInt(data[3]);
             LeaderSession leaderSession = LeaderSession.get(player.getUniqueId());
-            if (timeType.get().equals("placeholder")) {
+            if (timeType.equals("placeholder")) {
                 if (leaderSession != null) {
-                    timeType.set(leaderSession.getTopTime());
+                    timeType = leaderSession.getTopTime();
                 }
             }
-            Document document = plugin.getTopManager().getTops().get(timeType.get() + "_" + topName);
+            Document document = plugin.getTopManager().getTops().get(timeType + "_" + topName);
             if (document != null) {
                 // Positions are stored under string keys of their index, e.g. "1".
                 Document topDocument = document.get(String.valueOf(index), Document.class);
@@ -172,7 +170,7 @@ public class TopPlaceholders extends PlaceholderExpansion {
             } else {
                 // An existing document with an unrecognised dataType does not return here and ends
                 // at null.
-                return "No exists " + timeType.get() + " " + topName;
+                return "No exists " + timeType + " " + topName;
             }
         }
         // Null tells PlaceholderAPI the placeholder is not recognised.
